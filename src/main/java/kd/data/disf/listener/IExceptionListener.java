@@ -1,0 +1,10 @@
+package kd.data.disf.listener;
+
+public interface IExceptionListener {
+	
+	
+	/**
+	 * @param throwable exception
+	  */
+	boolean onError(Throwable throwable);
+}

@@ -1,0 +1,153 @@
+package kd.data.disf.model.impl;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
+import java.util.Arrays;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ObjectConverter;
+import kd.data.disf.enums.DataValueTypeEnum;
+import kd.data.disf.enums.IByteCodeEnum;
+import kd.data.disf.utils.IDataJsonUtil;
+import kd.data.disf.utils.IDataValueUtil;
+
+public class IDataAnyValue extends IDataBaseModel<DataValueTypeEnum, Object, String> {
+
+    private static final long serialVersionUID = 3600593980076750556L;
+
+    public IDataAnyValue() {
+        super();
+    }
+
+    public IDataAnyValue(Object[] serializedObject) {
+        super(serializedObject);
+    }
+
+    public IDataAnyValue(DynamicObject sourceDynamicObject) {
+        loadFromDynamicObject(sourceDynamicObject);
+    }
+
+    public IDataAnyValue(DataValueTypeEnum dataType, Object value, String refEntityName) {
+        super(dataType, value, refEntityName);
+    }
+
+    public IDataAnyValue(DataValueTypeEnum dataType, Object value) {
+        super(dataType, value, null);
+    }
+
+    public IDataAnyValue(JSONArray serializedObject) {
+        super(serializedObject);
+    }
+
+    @Override
+    protected void fetchBaseValueFromDynamicObject(DynamicObject sourceDynamicObject) {
+        this.v1 = DataValueTypeEnum.getEnum(getByte(sourceDynamicObject, getEntityPropName(0)));
+        this.v2 = getObject(sourceDynamicObject, getEntityPropName(1));
+        this.v3 = getString(sourceDynamicObject, getEntityPropName(2));
+    }
+
+    @Override
+    protected Object[] appendSerializedArray(Object[] targetArray) {
+        targetArray[0] = getByteCodeEnumCode((IByteCodeEnum) this.v1);
+        targetArray[1] = this.v2;
+        targetArray[2] = this.v3;
+        return targetArray;
+    }
+
+    @Override
+    protected void updateValueArray(Object[] v) {
+        this.v1 = DataValueTypeEnum.getEnum(getByte(v, 0));
+        this.v3 = getString(v, 2);
+        if (null != this.v1) {
+            switch (this.v1) {
+                case Int:
+                    this.v2 = IDataValueUtil.getInteger(v, 1);
+                    break;
+                case Date:
+                    this.v2 = IDataValueUtil.getDate(v, 1);
+                    break;
+                case Double:
+                    this.v2 = IDataValueUtil.getDouble(v, 1);
+                    break;
+                case String:
+                    this.v2 = IDataValueUtil.getString(v, 1);
+                    break;
+                case BaseProp: {
+                    BasePropModel baseProp = null;
+                    if (IDataJsonUtil.isJSonFormat(String.valueOf(v[1]), "v")) {
+                        if (null != (baseProp = IDataValueUtil.getBasePropModel(v, 1))) {
+                            this.v2 = baseProp;
+                        }
+                    }
+                    if (baseProp == null) {
+                        this.v2 = IDataValueUtil.getLongArray(v, 1);
+                    }
+                    break;
+                }
+                default:
+                    throw new IllegalArgumentException(
+                            String.format("Not Support DataValueType:%s, ValueArray=%s", this.v1, Arrays.toString(v)));
+            }
+        }
+    }
+
+    @JSONField(serialize = false)
+    @JsonIgnore
+    public DataValueTypeEnum getDataType() {
+        return this.v1;
+    }
+
+    public void setDataType(DataValueTypeEnum dataType) {
+        this.v1 = dataType;
+    }
+
+    @JSONField(serialize = false)
+    @JsonIgnore
+    public Object getValue() {
+        return this.v2;
+    }
+
+    public void setValue(Object value) {
+        if (null == value || null == this.v1) {
+            this.v2 = value;
+        } else {
+            Class<?> classType = null;
+            switch (getDataType()) {
+                case Date:
+                    classType = Date.class;
+                    break;
+                case BaseProp:
+                    classType = BasePropModel.class;
+                    break;
+                case Double:
+                    classType = Double.class;
+                    break;
+                case Int:
+                    classType = Integer.class;
+                    break;
+                case String:
+                    classType = String.class;
+                    break;
+                default:
+                    this.v2 = value;
+                    return;
+            }
+            this.v2 = ObjectConverter.convert(value, classType, false);
+        }
+    }
+
+    @JSONField(serialize = false)
+    @JsonIgnore
+    public String getRefEntityName() {
+        return this.v3;
+    }
+
+    public void setRefEntityName(String refEntityName) {
+        this.v3 = refEntityName;
+    }
+
+	
+}
