@@ -1,5 +1,9 @@
 package kd.data.disf.model.impl;
 
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.annotation.JSONField;
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 /**
  * 
  *
@@ -26,9 +30,37 @@ public class FourValueTuple<T, R, B, L> extends IDataBaseModel<T, R, B> {
 	/** 作为新增的第四个值 **/
 	protected L l;
 
+	public FourValueTuple() {
+		super();
+	}
+
 	public FourValueTuple(T t, R r, B b, L l) {
 		super(t, r, b);
 		this.l = l;
+	}
+
+	public FourValueTuple(JSONArray json) {
+		super(json);
+	}
+
+	@Override
+	@JSONField(serialize = false)
+	@JsonIgnore
+	protected int getArraySize() {
+		return 4;
+	}
+
+	@Override
+	protected Object[] appendSerializedArray(Object[] serializedArray) {
+		super.appendSerializedArray(serializedArray)[3] = l;
+		return serializedArray;
+	}
+
+	@Override
+	@SuppressWarnings("unchecked")
+	protected void updateValueArray(Object[] valueArray) {
+		super.updateValueArray(valueArray);
+		l = valueArray.length > 3 ? (L) valueArray[3] : null;
 	}
 
 	@Override
@@ -37,6 +69,8 @@ public class FourValueTuple<T, R, B, L> extends IDataBaseModel<T, R, B> {
 	}
 
 	/** 对应基类的v1 **/
+	@JSONField(serialize = false)
+	@JsonIgnore
 	public T getT() {
 		return v1;
 	}
@@ -46,6 +80,8 @@ public class FourValueTuple<T, R, B, L> extends IDataBaseModel<T, R, B> {
 	}
 	
 	/** 对应基类的v2 **/
+	@JSONField(serialize = false)
+	@JsonIgnore
 	public R getR() {
 		return v2;
 	}
@@ -55,6 +91,8 @@ public class FourValueTuple<T, R, B, L> extends IDataBaseModel<T, R, B> {
 	}
 
 	/** 对应基类的v3 **/
+	@JSONField(serialize = false)
+	@JsonIgnore
 	public B getB() {
 		return v3;
 	}
@@ -63,6 +101,8 @@ public class FourValueTuple<T, R, B, L> extends IDataBaseModel<T, R, B> {
 		this.v3 = b;
 	}
 
+	@JSONField(serialize = false)
+	@JsonIgnore
 	public L getL() {
 		return l;
 	}

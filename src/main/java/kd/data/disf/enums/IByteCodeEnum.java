@@ -1,0 +1,22 @@
+package kd.data.disf.enums;
+
+/**
+ * 
+ *
+ *  <br>Details : 
+ *  	以字节码存储的枚举，字节码写入"v"序列化数组，需保证稳定且唯一
+ *
+ * @param <T> 枚举类型
+ */
+public interface IByteCodeEnum<T> {
+
+	/**
+	 * @return 枚举对应的字节码
+	 */
+	public byte getCode();
+
+	/**
+	 * @return 枚举字节码的字符串形式
+	 */
+	public String getCodeString();
+}
