@@ -134,7 +134,7 @@ public class IDataDateUtil {
      * @return
      */
     public static Calendar truncateCalendarTime(Calendar calendar){
-        calendar.clear(Calendar.HOUR_OF_DAY);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.clear(Calendar.MINUTE);
         calendar.clear(Calendar.SECOND);
         calendar.clear(Calendar.MILLISECOND);
@@ -228,7 +228,7 @@ public class IDataDateUtil {
      */
     protected static Date truncateDate(Calendar calendar, Date sourceDate){
         calendar.setTime(sourceDate);
-        calendar.clear(Calendar.HOUR_OF_DAY);
+        calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.clear(Calendar.MINUTE);
         calendar.clear(Calendar.SECOND);
         calendar.clear(Calendar.MILLISECOND);
