@@ -6,7 +6,7 @@ import java.util.List;
 
 public class IntArraySequenceBuilder{
 
-	static class IntArraySequence {
+	public static class IntArraySequence {
 		private int states=0;
 
 		protected MemberStep[] stepItems;

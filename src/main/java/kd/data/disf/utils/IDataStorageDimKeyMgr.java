@@ -51,9 +51,9 @@ public class IDataStorageDimKeyMgr<T>  implements IDataJsonArraySerialization {
 	 */
 	protected final void initialization(Integer initialDimCnt) {
 		this.dimKeyToIndexMaps = initialDimCnt != null
-				? new IDataMutableArray<>(initialDimCnt.intValue(), IDataBaseMutableArrayMap.class)
+				? new IDataMutableArray<>(initialDimCnt.intValue(), (Class) IDataBaseMutableArrayMap.class)
 				: new IDataMutableArray<IDataBaseMutableArrayMap<T, IDataMapEntry<T, Integer>>>(
-						IDataBaseMutableArrayMap.class);
+						(Class) IDataBaseMutableArrayMap.class);
 	}
 
 	/**
@@ -160,7 +160,7 @@ public class IDataStorageDimKeyMgr<T>  implements IDataJsonArraySerialization {
 		IDataBaseMutableArrayMap<T, IDataMapEntry<T, Integer>> dimMap = this.dimKeyToIndexMaps.getByIndex(dimIndex);
 		IDataMapEntry<T, Integer> result = null;
 		if (dimMap == null && autoAddIfnot)
-			this.dimKeyToIndexMaps.add(dimMap = createDimMemMap((Class<T>) dimMemKey.getClass()));
+			this.dimKeyToIndexMaps.setElementValue(dimIndex, dimMap = createDimMemMap((Class<T>) dimMemKey.getClass()));
 
 		if (dimMap != null) {
 			if ((result = dimMap.get(dimMemKey)) == null && autoAddIfnot)				

@@ -15,7 +15,7 @@ public abstract class DataAbstractFactory<T> implements IDataInstanceBuilderFact
     protected IDataMutableArray<Class<? extends T>> elementTypes;
 
     protected DataAbstractFactory() {
-        elementTypes = new IDataMutableArray<>(Class.class);
+        elementTypes = new IDataMutableArray<>(0, (Class) Class.class);
         initFactory();
     }
 
@@ -59,7 +59,11 @@ public abstract class DataAbstractFactory<T> implements IDataInstanceBuilderFact
      */
     @Override
     public Class<? extends T> removeRegisterClass(int classTypeCode) {
-        return elementTypes.removeByIndex(classTypeCode);
+        Class<? extends T> result = elementTypes.getByIndex(classTypeCode);
+        if (result != null) {
+            elementTypes.setElementValue(classTypeCode, null);
+        }
+        return result;
     }
 
     /**

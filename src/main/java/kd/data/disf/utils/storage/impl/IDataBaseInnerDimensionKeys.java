@@ -55,7 +55,7 @@ public class IDataBaseInnerDimensionKeys implements IDimensionKeys<Integer, Inte
     if (innerDimKeys == null) {
       this.dimMemberInnerKeys.clear();
     } else {
-      this.dimMemberInnerKeys.clear(innerDimKeys.length);
+      this.dimMemberInnerKeys.clear();
       this.dimMemberInnerKeys.batchAdd(innerDimKeys);
     }
     return this;
