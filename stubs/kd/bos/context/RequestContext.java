@@ -24,10 +24,15 @@ public class RequestContext implements Serializable {
 	 * Installs a copy of the context as the current thread's context.
 	 */
 	public static RequestContext copyAndSet(RequestContext ctx) {
-		RequestContext copy = new RequestContext();
-		copy.accountId = ctx.accountId;
-		copy.userId = ctx.userId;
+		RequestContext copy = ctx.copy();
 		CURRENT.set(copy);
+		return copy;
+	}
+
+	RequestContext copy() {
+		RequestContext copy = new RequestContext();
+		copy.accountId = accountId;
+		copy.userId = userId;
 		return copy;
 	}
 

@@ -98,8 +98,9 @@ public abstract class IDataAbstractParallelWorkTaskGroup<TASK_RESULT, TASK_STEP 
                                         taskIndex++, taskStep
                                 ), taskStep.call());
                     } catch (Exception e) {
+                        // 子任务失败时按continueOnSubTaskError终止或继续任务组, 工作线程正常退出以释放名额
                         logger.error(e.getMessage(), e);
-                        throw new KDBizException(e, new ErrorCode("", e.getMessage()));
+                        onException(e);
                     }
                 }
             }
@@ -234,26 +235,24 @@ public abstract class IDataAbstractParallelWorkTaskGroup<TASK_RESULT, TASK_STEP 
      */
     @Override
     protected TASK_RESULT waitSubTaskCompleted() {
-        // 没有运行中的子线程且等待任务队列为空时直接返回结果
-        if (runningWorkerThreadCnt.get() <= 0 && registeredWorkThreads.isEmpty() && waitingTaskQueue.isEmpty()) {
-            return taskResult;
-        }
-        int taskIndex = 0;
-        // 等待分组子任务执行退出,并处理返回结果
-        for (Map.Entry<SubWorkTaskWrapper, Future> taskEn : registeredWorkThreads.values()) {
-            if (taskEn == null) {
-                continue;
+        // 等待分组子任务执行退出, 子任务结果已由工作线程处理; 工作线程都已退出而等待队列仍有任务时, 重新启动工作线程
+        while (!registeredWorkThreads.isEmpty() || (!waitingTaskQueue.isEmpty() && !isCancelled() && !isError())) {
+            if (registeredWorkThreads.isEmpty()) {
+                processSubTask(waitingTaskQueue.pollFirst());
             }
-            try {
-                this.processTaskResult(taskIndex++, (TASK_STEP) taskEn.getKey(), taskEn.getValue().get());
-            } catch (InterruptedException e) {
-            } catch (Exception ex) {
-                logger.error(ex.getMessage(), ex);
-                this.onSubTaskError(ex);
-                continue;
+            for (Map.Entry<SubWorkTaskWrapper, Future> taskEn : registeredWorkThreads.values()) {
+                if (taskEn == null) {
+                    continue;
+                }
+                try {
+                    taskEn.getValue().get();
+                } catch (InterruptedException e) {
+                } catch (Exception ex) {
+                    logger.error(ex.getMessage(), ex);
+                    this.onSubTaskError(ex);
+                    continue;
+                }
             }
-
-
         }
         return taskResult;
     }
@@ -275,12 +274,17 @@ public abstract class IDataAbstractParallelWorkTaskGroup<TASK_RESULT, TASK_STEP 
 
     @Override
     public void afterTaskCompleted(Object taskKey, Callable srcWorkTask, Object taskResult) {
+        boolean registeredWorker;
         synchronized (registeredWorkThreads) {
-            registeredWorkThreads.remove(taskKey);
+            registeredWorker = registeredWorkThreads.remove(taskKey) != null;
             completedTaskResults.computeIfAbsent(taskKey, (v) -> new LinkedList<>())
                     .add(taskResult);
         }
-        this.runningWorkerThreadCnt.decrementAndGet();
+        // 只有任务组自己的工作线程退出时才释放名额, 并恢复获取下个任务
+        if (registeredWorker) {
+            this.runningWorkerThreadCnt.decrementAndGet();
+            this.changeGetNextTaskSuspendStatus(false);
+        }
     }
 
     public boolean getSuspendGetNextTask() {

@@ -65,7 +65,7 @@ public class IDataEntityCleanTask extends IDataAbstractWorkTask<IDataMapEntry<Lo
    */
   @Override
   protected IDataMapEntry<Long, String> doTaskJob() {
-	  return super.call();
+	  return this.taskResult;
   }
 
 /**
