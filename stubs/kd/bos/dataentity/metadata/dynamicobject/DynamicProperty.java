@@ -30,6 +30,10 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable, Serializ
 		return name;
 	}
 
+	public void setName(String name) {
+		this.name = name;
+	}
+
 	@Override
 	public LocaleString getDisplayName() {
 		return displayName;

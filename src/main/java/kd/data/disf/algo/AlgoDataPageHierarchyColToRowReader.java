@@ -9,6 +9,7 @@ import java.util.Map;
 import kd.bos.algo.Row;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
+import kd.data.driver.datasource.common.IColumnValueConverter;
 
 /**
  * 带层级的维度转码和帐表的度量转码固化到缓存数组
@@ -24,6 +25,8 @@ public class AlgoDataPageHierarchyColToRowReader extends AlgoDataSetDataPageColT
     private Map<String, String> originalDimNumberMap;
     // 维度名称和刚性条件固定值map
     private Map<String, String> rigidConditionDimMemMap;
+    // 当前行键展开的首行下标
+    protected int keyRowStartIndex;
 
     public AlgoDataPageHierarchyColToRowReader(int pageSize, int outputColumnCnt,
                                                Map<String, Integer[]> baseFieldReadWriteIndexs, Map<String, Integer[]> rowKeyDimReadWriteIndexs,
@@ -45,13 +48,27 @@ public class AlgoDataPageHierarchyColToRowReader extends AlgoDataSetDataPageColT
 
     @Override
     public int fetchFromDataRow(Row dataRow) {
+        int lastRowIndex = currentWriteRowIndex;
         int result = super.fetchFromDataRow(dataRow);
         // 读取的是另一页
         if (result > pageValues.length - 1) {
             return result;
         }
-        fetchDimensionRowKey(pageValues[currentWriteRowIndex]);
+        // 同一行键的其它度量类型：将度量值同步到该行键展开的其它行
+        if (currentWriteRowIndex == lastRowIndex) {
+            int measureStart = outputColumnCnt - transKeyMap.size() * queryMeasureCnt;
+            for (int i = keyRowStartIndex; i < currentWriteRowIndex; i++) {
+                System.arraycopy(pageValues[currentWriteRowIndex], measureStart, pageValues[i], measureStart, outputColumnCnt - measureStart);
+            }
+        }
         return result;
+    }
+
+    // 新的行键：先展开层级维度，再转码原始行的其它维度
+    @Override
+    protected boolean fetchNewRowDimensions(Object[] outputTarget, Row dataRow) {
+        keyRowStartIndex = currentWriteRowIndex;
+        return fetchDimensionHierarchy(outputTarget, dataRow) || super.fetchNewRowDimensions(outputTarget, dataRow);
     }
 
     @Override

@@ -7,6 +7,7 @@ import java.util.Map;
 
 import kd.bos.algo.Row;
 import kd.bos.util.StringUtils;
+import kd.data.driver.datasource.common.IColumnValueConverter;
 
 /**
  * 带层级的维度转码和帐表的度量转码固化到缓存数组

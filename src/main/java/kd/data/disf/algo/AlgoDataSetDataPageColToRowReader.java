@@ -9,6 +9,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.util.StringUtils;
+import kd.data.driver.datasource.common.IColumnValueConverter;
 
 /**
  * 列转行返回数据集组织的行键缓存
@@ -66,9 +67,6 @@ public class AlgoDataSetDataPageColToRowReader extends AlgoDataSetDataPageReader
         super.clear();
         currentWriteRowIndex = -1;
         currentRowKey = null;
-        if (rowKeyDimReadWriteIndexs != null) {
-            rowKeyBuffer = new Object[rowKeyDimReadWriteIndexs.size()];
-        }
     }
 
     @Override
@@ -79,8 +77,13 @@ public class AlgoDataSetDataPageColToRowReader extends AlgoDataSetDataPageReader
     public int fetchFromDataRow(Row dataRow) {
         if (dataRow != null) {
             Object[] writeCacheRow = fetchRowKeyDimensions(dataRow);
-            if (writeCacheRow == null) {
+            if (writeCacheRow != null && writeCacheRow.length == 0) {
                 return currentWriteRowIndex + 1;
+            }
+            // 行键与上一行相同时(同一行键的其它度量类型), 写入当前行, 维度已转码
+            boolean newRow = writeCacheRow != null;
+            if (!newRow) {
+                writeCacheRow = pageValues[currentWriteRowIndex];
             }
             int transStartPos = transKeyMap.getOrDefault(dataRow.get(measureTypeReadIndex), -1) * queryMeasureCnt;
             if (transStartPos < 0) {
@@ -99,9 +102,17 @@ public class AlgoDataSetDataPageColToRowReader extends AlgoDataSetDataPageReader
                 }
                 writeCacheRow[transStartPos + readWriteIdx[1]] = (superLongData && data != null ? new BigDecimal(String.valueOf(data)) : data);
             }
-            fetchDimensionRowKey(writeCacheRow);
+            if (newRow && fetchNewRowDimensions(writeCacheRow, dataRow)) {
+                return currentWriteRowIndex + 1;
+            }
         }
         return currentWriteRowIndex;
+    }
+
+    // 新行的维度转码; 数据页已满需要换页时返回true
+    protected boolean fetchNewRowDimensions(Object[] outputTarget, Row dataRow) {
+        fetchDimensionRowKey(outputTarget);
+        return false;
     }
 
     @Override

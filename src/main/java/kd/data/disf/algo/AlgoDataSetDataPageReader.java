@@ -12,6 +12,7 @@ import java.util.Set;
 import kd.bos.algo.Row;
 import kd.bos.exception.KDBizException;
 import kd.bos.util.StringUtils;
+import kd.data.driver.datasource.common.IColumnValueConverter;
 
 /**
  * 设计根据字段顺序、且数据字段从零开始索引
@@ -121,6 +122,7 @@ public class AlgoDataSetDataPageReader implements IDataSetRowDataPageReader
 	public void clear()
 	{
 		this.currentWriteRowIndex = -1;
+		this.currentRowKey = null;
 		this.pageValues = new Object[this.pageSize][this.outputColumnCnt];
 	}
 

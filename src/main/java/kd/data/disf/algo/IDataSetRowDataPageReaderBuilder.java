@@ -10,6 +10,7 @@ import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.data.disf.qing.IDataQingDataProviderCacheParam;
+import kd.data.driver.datasource.common.IColumnValueConverter;
 
 public class IDataSetRowDataPageReaderBuilder {
     private static Log logger = LogFactory.getLog(IDataSetRowDataPageReaderBuilder.class);

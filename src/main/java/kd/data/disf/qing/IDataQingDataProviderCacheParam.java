@@ -26,7 +26,7 @@ import kd.bos.entity.qing.QingFieldType;
 import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.util.StringUtils;
-import kd.data.disf.algo.IColumnValueConverter;
+import kd.data.driver.datasource.common.IColumnValueConverter;
 import kd.data.disf.algo.IDataSetRowDataPageReaderBuilder;
 import kd.data.disf.utils.IDataQingHelper;
 import kd.data.disf.utils.IDataStringUtil;
