@@ -1,12 +1,19 @@
 /*
  * Stand-in for the Kingdee Cosmic platform interface kd.bos.algo.DataSet:
- * a closeable set of rows that is iterated once.
+ * a closeable set of rows, read once as an iterator.
  */
 package kd.bos.algo;
 
-public interface DataSet extends Iterable<Row>, AutoCloseable {
+import java.util.Iterator;
+
+public interface DataSet extends Iterable<Row>, Iterator<Row>, AutoCloseable {
 
 	RowMeta getRowMeta();
+
+	@Override
+	default Iterator<Row> iterator() {
+		return this;
+	}
 
 	@Override
 	void close();

@@ -1,11 +1,9 @@
 /*
  * Stand-in for the Kingdee Cosmic platform class kd.bos.algo.dataset.AbstractDataSet:
- * a data set whose rows come from createIterator() and whose row meta comes, on first use,
+ * a data set whose rows come, on first read, from createIterator() and whose row meta comes, on first use,
  * from createTargetRowMeta(); closing it calls realClose().
  */
 package kd.bos.algo.dataset;
-
-import java.util.Iterator;
 
 import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
@@ -18,6 +16,8 @@ public abstract class AbstractDataSet implements DataSet {
 	private final Object environment;
 
 	private RowMeta rowMeta;
+
+	private InnerRowIterator rows;
 
 	protected AbstractDataSet(String name, Object environment, AbstractDataSet... inputs) {
 		this.name = name;
@@ -43,8 +43,16 @@ public abstract class AbstractDataSet implements DataSet {
 	}
 
 	@Override
-	public Iterator<Row> iterator() {
-		return createIterator();
+	public boolean hasNext() {
+		if (rows == null) {
+			rows = createIterator();
+		}
+		return rows.hasNext();
+	}
+
+	@Override
+	public Row next() {
+		return hasNext() ? rows.next() : null;
 	}
 
 	@Override

@@ -20,6 +20,8 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable, Serializ
 
 	private LocaleString displayName;
 
+	private String alias;
+
 	public DynamicProperty(String name, Class<?> propertyType) {
 		this.name = name;
 		this.propertyType = propertyType;
@@ -32,6 +34,17 @@ public class DynamicProperty implements IDataEntityProperty, Cloneable, Serializ
 
 	public void setName(String name) {
 		this.name = name;
+	}
+
+	/**
+	 * The column that stores the property.
+	 */
+	public String getAlias() {
+		return alias;
+	}
+
+	public void setAlias(String alias) {
+		this.alias = alias;
 	}
 
 	@Override

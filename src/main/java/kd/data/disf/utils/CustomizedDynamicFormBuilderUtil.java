@@ -204,7 +204,7 @@ public class CustomizedDynamicFormBuilderUtil {
             return -1;
         }
         DBRoute dbrouter = DBRoute.of(dbRouterKey);
-        boolean exitsIndex = DB.exitsIndex(dbrouter, tableName, "index " + indexName);
+        boolean exitsIndex = DB.exitsIndex(dbrouter, tableName, indexName);
         if (exitsIndex) {
             return 0;
         }
@@ -394,7 +394,7 @@ public class CustomizedDynamicFormBuilderUtil {
                 if (dropR3) {
                     try {
                         //只检测
-                        dropResult = !DB.execute(DBRoute.of(entityType.getDBRouteKey()), String.format("select 1 from %s_r3;", entityType.getAlias()));
+                        dropResult = DB.execute(DBRoute.of(entityType.getDBRouteKey()), String.format("select 1 from %s_r3;", entityType.getAlias()));
                     } catch (Exception e) {
                         dropResult = false;
                     }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the Kingdee Cosmic platform interface kd.bos.db.ResultSetHandler:
+ * reads a query's result set.
+ */
+package kd.bos.db;
+
+import java.sql.ResultSet;
+
+@FunctionalInterface
+public interface ResultSetHandler<T> {
+
+	T handle(ResultSet rs) throws Exception;
+}
