@@ -28,8 +28,4 @@ public class KDException extends RuntimeException {
 		String message = errorCode == null ? null : errorCode.getMessage();
 		return message != null && args != null && args.length > 0 ? String.format(message, args) : message;
 	}
-
-	public ErrorCode getErrorCode() {
-		return errorCode;
-	}
 }

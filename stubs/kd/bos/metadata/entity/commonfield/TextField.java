@@ -14,10 +14,6 @@ public class TextField extends Field {
 
 	private String defValue;
 
-	public int getMaxLength() {
-		return maxLength;
-	}
-
 	public void setMaxLength(int maxLength) {
 		this.maxLength = maxLength;
 	}

@@ -14,8 +14,6 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiFunction;
 
-import kd.bos.exception.ErrorCode;
-import kd.bos.exception.KDBizException;
 import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.data.disf.event.IWorkTaskStatusEvent;
@@ -236,10 +234,7 @@ public abstract class IDataAbstractParallelWorkTaskGroup<TASK_RESULT, TASK_STEP 
     @Override
     protected TASK_RESULT waitSubTaskCompleted() {
         // 等待分组子任务执行退出, 子任务结果已由工作线程处理; 工作线程都已退出而等待队列仍有任务时, 重新启动工作线程
-        while (!registeredWorkThreads.isEmpty() || (!waitingTaskQueue.isEmpty() && !isCancelled() && !isError())) {
-            if (registeredWorkThreads.isEmpty()) {
-                processSubTask(waitingTaskQueue.pollFirst());
-            }
+        do {
             for (Map.Entry<SubWorkTaskWrapper, Future> taskEn : registeredWorkThreads.values()) {
                 if (taskEn == null) {
                     continue;
@@ -253,7 +248,8 @@ public abstract class IDataAbstractParallelWorkTaskGroup<TASK_RESULT, TASK_STEP 
                     continue;
                 }
             }
-        }
+        } while (!waitingTaskQueue.isEmpty() && !isCancelled() && !isError()
+                && processSubTask(waitingTaskQueue.pollFirst()) != null);
         return taskResult;
     }
 
