@@ -42,13 +42,6 @@ public enum DataValueTypeEnum implements IByteCodeEnum<DataValueTypeEnum> {
 	 * @return 对应的枚举，空值或未知字节码返回null
 	 */
 	public static DataValueTypeEnum getEnum(Byte code) {
-		if (code != null) {
-			for (DataValueTypeEnum val : values()) {
-				if (val.code == code.byteValue()) {
-					return val;
-				}
-			}
-		}
-		return null;
+		return IByteCodeEnum.getEnum(DataValueTypeEnum.class, code);
 	}
 }

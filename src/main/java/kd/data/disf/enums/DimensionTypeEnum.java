@@ -42,13 +42,6 @@ public enum DimensionTypeEnum implements IByteCodeEnum<DimensionTypeEnum> {
 	 * @return 对应的枚举，空值或未知字节码返回null
 	 */
 	public static DimensionTypeEnum getEnum(Byte code) {
-		if (code != null) {
-			for (DimensionTypeEnum val : values()) {
-				if (val.code == code.byteValue()) {
-					return val;
-				}
-			}
-		}
-		return null;
+		return IByteCodeEnum.getEnum(DimensionTypeEnum.class, code);
 	}
 }

@@ -19,4 +19,21 @@ public interface IByteCodeEnum<T> {
 	 * @return 枚举字节码的字符串形式
 	 */
 	public String getCodeString();
+
+	/**
+	 * 根据字节码获取枚举
+	 * @param enumType 枚举类型
+	 * @param code 字节码
+	 * @return 对应的枚举，空值或未知字节码返回null
+	 */
+	public static <E extends Enum<E> & IByteCodeEnum<E>> E getEnum(Class<E> enumType, Byte code) {
+		if (code != null) {
+			for (E val : enumType.getEnumConstants()) {
+				if (val.getCode() == code.byteValue()) {
+					return val;
+				}
+			}
+		}
+		return null;
+	}
 }
