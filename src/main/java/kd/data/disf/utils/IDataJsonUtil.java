@@ -101,7 +101,7 @@ public abstract class IDataJsonUtil implements IJsonObjectBuilder{
             return (E[]) Array.newInstance(elementClassType, source.length);
         }
         if(elementClassType.isAssignableFrom(sourceClassType)) {
-            return (E[]) source;
+            return Arrays.copyOf(source, source.length, (Class<E[]>) Array.newInstance(elementClassType, 0).getClass());
         }
         if(JSON.class.isAssignableFrom(sourceClassType)) {
             Constructor<E> constrcutor;

@@ -111,10 +111,14 @@ public class IDataTreeModelIterator implements Iterator<Object> {
         if ((null != iteratorBuf) && iteratorBuf.hasNext()) {
             resultList.add(new IDataMapEntry<>(rootTreeIterator.isLeafBranch(), iteratorBuf));
             if (!rootTreeIterator.isLeafBranch()) {
-                IDataTreeIterator childTreeIterator = null;
-                if ((null != (childTreeIterator = (IDataTreeIterator) iteratorBuf.next()))) {
-                    resultList.addAll(parseValidTreeIterator(childTreeIterator));
+                LinkedList<IDataMapEntry<Boolean, Iterator>> childList = new LinkedList<>();
+                while (childList.isEmpty() && iteratorBuf.hasNext()) {
+                    childList = parseValidTreeIterator((IDataTreeIterator) iteratorBuf.next());
                 }
+                if (childList.isEmpty()) {
+                    return childList;
+                }
+                resultList.addAll(childList);
             }
         }
         return resultList;

@@ -337,7 +337,7 @@ public class IDataMutableArrayTemplate<E> implements IMutableArrayBaseObject<E>,
         int totalSize = elementArray.length;
         if (startOffset < 0) {
             startOffset = 0;
-        } else if (startOffset > totalSize && !autoExpend) {
+        } else if (startOffset >= totalSize && !autoExpend) {
             return DataUpdateResultTypeEnum.Skip;
         }
         if (endOffset >= totalSize) {

@@ -110,5 +110,8 @@ public class IteratorsTest {
 		IDataTreeIterator root = node(false, node(true, 1, 2), node(true), node(true, 3));
 		assertEquals(Arrays.asList(1, 2, 3), drain(new IDataTreeModelIterator(root)));
 		assertFalse(new IDataTreeModelIterator(null).hasNext());
+		// 空分支：跳过而不返回节点，也不提前结束
+		assertEquals(Arrays.asList(6, 7), drain(new IDataTreeModelIterator(node(false, node(true), node(true, 6, 7)))));
+		assertEquals(Arrays.asList(1, 2), drain(new IDataTreeModelIterator(node(false, node(true, 1), node(false, node(true)), node(true, 2)))));
 	}
 }

@@ -141,6 +141,7 @@ public class CoreModelTest {
 		assertEquals(DataUpdateResultTypeEnum.Merged, array.updateValues(0, 1, 10, (i, d, o, n) -> (o == null ? 0 : o) + n, false));
 		assertEquals(DataUpdateResultTypeEnum.New, array.updateValues(5, 6, 1, (i, d, o, n) -> n, true));
 		assertEquals(DataUpdateResultTypeEnum.Skip, array.updateValues(2, 1, 1, (i, d, o, n) -> n, true));
+		assertEquals(DataUpdateResultTypeEnum.Skip, array.updateValues(7, 8, 1, (i, d, o, n) -> n, false));
 		assertArrayEquals(new Integer[] { 11, 13, null, null, 6, 1, 1 }, array.getElementArray());
 
 		int sum = 0;
@@ -153,7 +154,8 @@ public class CoreModelTest {
 		IDataMutableArray<Integer> back = new IDataMutableArray<>();
 		back.setV(JSON.parseObject(json).getJSONArray("v").toArray());
 		assertEquals(Integer.class, back.getElementClassType());
-		assertArrayEquals(array.getElementArray(), back.getElementArray());
+		Integer[] typed = back.getElementArray();
+		assertArrayEquals(array.getElementArray(), typed);
 	}
 
 	@Test
