@@ -69,10 +69,11 @@ public class IntArraySequenceBuilder{
 	public IntArraySequenceBuilder(int[] values) {
 		super();
 		this.resultArray = new ArrayList<>(values.length);
+		this.stepItems = new ArrayList<>(values.length);
 		for(int i:values) {
 			this.resultArray.add(i);
+			this.stepItems.add(null);
 		}
-		this.stepItems = new ArrayList<>(values.length);
 	}
 
 	public IntArraySequenceBuilder addFixedValue(int value){

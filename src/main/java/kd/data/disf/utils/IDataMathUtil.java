@@ -13,7 +13,7 @@ public class IDataMathUtil {
 	 * @return
 	 */
 	public static String rounding(String sourceString, int scale, RoundingMode roundingMode){
-    	return String.valueOf(new BigDecimal("0." + sourceString).setScale(scale, roundingMode)).substring(2);
+    	return new BigDecimal("0." + sourceString).setScale(scale, roundingMode).toPlainString().substring(2);
     }
     
     public static String rounding(String sourceString, int scale){

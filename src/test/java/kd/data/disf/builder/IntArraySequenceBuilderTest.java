@@ -38,4 +38,16 @@ public class IntArraySequenceBuilderTest {
 		}
 		assertEquals(1, count);
 	}
+
+	@Test
+	public void presetValuesCanBeReplacedBySteps() {
+		IntArraySequenceBuilder builder = new IntArraySequenceBuilder(new int[] { 0, 0 }).setRangeValue(0, 1, 2, true)
+				.setArrayValue(1, new int[] { 5, 6 });
+		IntArraySequence sequence = builder.build();
+		List<String> seen = new ArrayList<>();
+		while (sequence.next()) {
+			seen.add(builder.getResultArray().toString());
+		}
+		assertEquals("[[1, 5], [1, 6], [2, 5], [2, 6]]", seen.toString());
+	}
 }
