@@ -146,9 +146,10 @@ public class AlgoDataPageHierarchyColToRowReader extends AlgoDataSetDataPageColT
 
                 // 层级转码缺失跳过
                 if (dimGroupInfoBuf == null) {
-                    // 清空当前行并回退写入下标
+                    // 清空当前行并回退写入下标, 忘记该行键以丢弃其它度量类型
                     pageValues[currentWriteRowIndex] = new Object[outputColumnCnt];
                     currentWriteRowIndex--;
+                    currentRowKey = null;
                     return false;
                 }
 
@@ -165,7 +166,9 @@ public class AlgoDataPageHierarchyColToRowReader extends AlgoDataSetDataPageColT
                                 outputTarget[dimIndex + 2] = memberNumber + " " + outputTarget[dimIndex + 2];
                             }
                         } else {
-                            dimCopyRowBufList.add(outputTarget);
+                            if (i == 1) {
+                                dimCopyRowBufList.add(outputTarget);
+                            }
                             // 读完一页超出数组界限了，把本行删除并退出
                             if (checkAndDeleteUnnecessaryData(dimCopyRowBufList, copyRowBufList)) {
                                 return true;

@@ -493,12 +493,12 @@ public class QingAPITableBuilder implements Serializable {
      * @return
      */
     protected List<Field> getAllFieldsOrderBy() {
-        List<Field> result = new LinkedList<>();
+        Set<Field> result = new LinkedHashSet<>();
         if (this.entityPKFieldKeys != null) {
             result.addAll(getFieldList(entityPKFieldKeys));
         }
         result.addAll(qingFieldMap.values());
-        return result;
+        return new LinkedList<>(result);
     }
 
     protected List<Field> getFieldList(Collection<String> fieldKeys) {

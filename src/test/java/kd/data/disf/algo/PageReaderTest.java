@@ -41,9 +41,38 @@ public class PageReaderTest {
 		}
 	}
 
+	/** 层级维度按编码逐级上卷：D111 -> D11 -> D1，D2为顶级，DX没有层级 */
+	static class CodeConverter extends Converter {
+		private static final long serialVersionUID = 1L;
+
+		CodeConverter() {
+			super(true);
+		}
+
+		@Override
+		public Object[][] convert(int category, Object srcValue, Object... controlParam) {
+			if (category != 0) {
+				return super.convert(category, srcValue, controlParam);
+			}
+			String code = (String) srcValue;
+			if ("DX".equals(code)) {
+				return null;
+			}
+			Object[][] groups = new Object[code.length() - 1][];
+			for (int i = 0; i < groups.length; i++) {
+				groups[i] = new Object[] { code.substring(0, code.length() - i), 0L, "" };
+			}
+			return groups;
+		}
+	}
+
 	static IDataSetRowDataPageReader reader(int pageSize, boolean colToRow, boolean hierarchy) {
-		IDataQingDataProviderCacheParam param = CacheParamTest.param(colToRow, hierarchy);
-		param.setDimGroupConverter(new Converter(hierarchy));
+		return reader(pageSize, colToRow, new Converter(hierarchy));
+	}
+
+	static IDataSetRowDataPageReader reader(int pageSize, boolean colToRow, Converter converter) {
+		IDataQingDataProviderCacheParam param = CacheParamTest.param(colToRow, converter.hierarchy);
+		param.setDimGroupConverter(converter);
 		Map<Object, Integer> transKeyMap = new HashMap<>();
 		transKeyMap.put("actual", 0);
 		transKeyMap.put("budget", 1);
@@ -99,5 +128,24 @@ public class PageReaderTest {
 				new Object[] { "budget", "o2", "a1", 40 });
 		assertEquals(Arrays.asList("[1, 0, o1 one, 1:a1, 10, 20]", "[2, 0, o1 two, 1:a1, 10, 20]",
 				"[1, 0, o2 one, 1:a1, 30, 40]", "[2, 0, o2 two, 1:a1, 30, 40]"), rows);
+	}
+
+	@Test
+	public void hierarchyReadersKeepEveryRowOnceAndDropUnknownKeys() {
+		List<String> rows = readAll(reader(4, false, new CodeConverter()), new Object[] { "D1", "actual", "a1", 10 },
+				new Object[] { "D2", "actual", "a2", 30 }, new Object[] { "D111", "actual", "a2", 40 },
+				new Object[] { "D11", "actual", "a1", 20 }, new Object[] { "DX", "actual", "a1", 99 },
+				new Object[] { "D2", "actual", "a1", 50 });
+		assertEquals(Arrays.asList("[D1, 0, , 1:actual, 2:a1, 10]", "[D2, 0, , 1:actual, 2:a2, 30]", "--page--",
+				"[D111, 0, , 1:actual, 2:a2, 40]", "[D11, 0, , 1:actual, 2:a2, 40]", "[D1, 0, , 1:actual, 2:a2, 40]",
+				"--page--", "[D11, 0, , 1:actual, 2:a1, 20]", "[D1, 0, , 1:actual, 2:a1, 20]",
+				"[D2, 0, , 1:actual, 2:a1, 50]"), rows);
+
+		rows = readAll(reader(4, true, new CodeConverter()), new Object[] { "actual", "DX", "a1", 99 },
+				new Object[] { "budget", "DX", "a1", 98 }, new Object[] { "actual", "D11", "a1", 10 },
+				new Object[] { "budget", "D11", "a1", 11 }, new Object[] { "actual", "D2", "a2", 20 },
+				new Object[] { "budget", "D2", "a2", 21 }, new Object[] { "actual", "DX", "a1", 97 },
+				new Object[] { "budget", "DX", "a1", 96 });
+		assertEquals(Arrays.asList("[D11, 0, , 1:a1, 10, 11]", "[D1, 0, , 1:a1, 10, 11]", "[D2, 0, , 1:a2, 20, 21]"), rows);
 	}
 }

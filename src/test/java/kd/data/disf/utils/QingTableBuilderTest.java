@@ -63,6 +63,16 @@ public class QingTableBuilderTest {
 	}
 
 	@Test
+	public void entryPkFieldIsListedOnce() {
+		QingAPITableBuilder builder = new QingAPITableBuilder();
+		builder.addEntryEntity("fact", "事实", "fid");
+		builder.addTableField("fid", "主键", QingFieldType.Int, null, "fact", true);
+		builder.addTableField("org", "组织", QingFieldType.String, false, "fact", false);
+		builder.addTableField("amount", "金额", QingFieldType.Number, true, "fact", false);
+		assertEquals(Arrays.asList("fid", "org", "amount"), keys(builder.buildQingMeta().getColumns()));
+	}
+
+	@Test
 	public void qingFieldHelpers() {
 		assertEquals(QingFieldType.Int, IDataQingHelper.getQingFieldType(Long.class));
 		assertEquals(QingFieldType.Number, IDataQingHelper.getQingFieldType(BigDecimal.class));
