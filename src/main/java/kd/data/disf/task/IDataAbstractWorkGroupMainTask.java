@@ -227,6 +227,12 @@ public abstract class IDataAbstractWorkGroupMainTask<TASK_RESULT, TASK_STEP exte
     }
   }
 
+  // 允许子任务出错后继续时，子任务在共享的taskGroupCondition上记录的错误不终止任务组；<br>
+  @Override
+  public boolean isError() {
+    return !continueOnSubTaskError && super.isError();
+  }
+
   /**
    * @return 任务执行时间
    */

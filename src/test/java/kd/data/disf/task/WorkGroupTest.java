@@ -80,6 +80,20 @@ public class WorkGroupTest {
 		}).step(false, () -> 3);
 		assertEquals("[1, -1]", IDataWorkTaskManager.getInstance().submit(failing).get(5, TimeUnit.SECONDS).toString());
 		assertTrue(failing.isError());
+
+		// 步骤本身是工作任务时，失败会在共享的任务组条件上记录错误，允许出错继续时不终止任务组
+		SequentialGroup tolerant = new SequentialGroup("seq-3");
+		tolerant.setContinueOnSubTaskError(true);
+		for (int i = 1; i <= 5; i++) {
+			final int value = i;
+			tolerant.step(false, new RunnableWorkTaskWrapper<Integer>(() -> {
+				if (value == 3) {
+					throw new IllegalStateException("step 3 failed");
+				}
+				return value * value;
+			}, null));
+		}
+		assertEquals("[1, 4, 16, 25, -1]", IDataWorkTaskManager.getInstance().submit(tolerant).get(5, TimeUnit.SECONDS).toString());
 	}
 
 	@Test
@@ -170,12 +184,12 @@ public class WorkGroupTest {
 		tolerant.setMaxWorkerThreadCnt(2);
 		for (int i = 0; i < 10; i++) {
 			final int value = i;
-			tolerant.steps.add(() -> {
+			tolerant.steps.add(new RunnableWorkTaskWrapper<Integer>(() -> {
 				if (value == 3) {
 					throw new IllegalStateException("one fails");
 				}
 				return value;
-			});
+			}, null));
 		}
 		assertEquals(9, IDataWorkTaskManager.getInstance().submit(tolerant).get(20, TimeUnit.SECONDS).size());
 		assertFalse(tolerant.isError());
