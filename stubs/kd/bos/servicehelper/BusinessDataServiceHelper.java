@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Kingdee Cosmic platform class kd.bos.servicehelper.BusinessDataServiceHelper:
  * loads whole entity objects by primary key from an in-memory store kept by entity name,
- * which the caller fills with save().
+ * which the caller fills with save() and empties with delete().
  */
 package kd.bos.servicehelper;
 
@@ -19,6 +19,10 @@ public class BusinessDataServiceHelper {
 	public static void save(DynamicObject dataEntity) {
 		STORE.computeIfAbsent(dataEntity.getDynamicObjectType().getName(), k -> new ConcurrentHashMap<>())
 				.put(dataEntity.getPkValue(), dataEntity);
+	}
+
+	public static void delete(Object pk, String entityName) {
+		STORE.getOrDefault(entityName, new HashMap<>()).remove(pk);
 	}
 
 	public static DynamicObject loadSingle(Object pk, String entityName) {

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Kingdee Cosmic platform class kd.bos.metadata.dao.MetadataDao:
- * the metadata store, here in memory: the entity and form metadata saved by DesignerData, by id and by number.
+ * the metadata store, here in memory: the entity and form metadata saved by DesignerData, by id and by number;
+ * deleting a form also removes its bos_formmeta object from the business data store.
  */
 package kd.bos.metadata.dao;
 
@@ -13,6 +14,7 @@ import kd.bos.db.DBRoute;
 import kd.bos.metadata.AbstractElement;
 import kd.bos.metadata.entity.EntityMetadata;
 import kd.bos.metadata.form.FormMetadata;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class MetadataDao {
 
@@ -47,6 +49,7 @@ public class MetadataDao {
 		ENTITIES.remove(id);
 		FORMS.remove(id);
 		IDS.values().remove(id);
+		BusinessDataServiceHelper.delete(id, "bos_formmeta");
 		DB.execute(DBRoute.meta, "DELETE FROM T_META_FORMDESIGN WHERE FID = '" + id + "'");
 	}
 

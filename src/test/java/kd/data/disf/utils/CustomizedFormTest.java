@@ -130,13 +130,14 @@ public class CustomizedFormTest {
 
 	@Test
 	public void deleteFormDropsTablesAndMetadata() {
-		createForm("fsa_demo4");
+		String formId = createForm("fsa_demo4").getFormMeta().getId();
 		DB.execute(ROUTE, "CREATE TABLE t_fsa_demo4_r3 (fid BIGINT)");
 		CustomizedDynamicFormBuilderUtil.deleteForm("fsa_demo4", true);
 		assertTrue(columns("t_fsa_demo4").isEmpty());
 		assertTrue(columns("t_fsa_demo4_r3").isEmpty());
 		assertFalse(MetadataDao.checkNumber("fsa_demo4"));
 		assertNull(EntityMetadataCache.getDataEntityType("fsa_demo4"));
+		assertNull(BusinessDataServiceHelper.loadSingle(formId, "bos_formmeta"));
 		createForm("fsa_demo4");
 	}
 
