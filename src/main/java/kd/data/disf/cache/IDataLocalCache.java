@@ -73,10 +73,11 @@ public class IDataLocalCache implements LocalMemoryCache, IDataCacheEntry {
 
     protected String[] buildCacheKey(String[] keys){
         if(keys != null && keys.length > 0){
+            String[] cacheKeys = new String[keys.length];
             for(int i = 0; i < keys.length; i++){
-                keys[i] = buildCacheKey(keys[i]);
+                cacheKeys[i] = buildCacheKey(keys[i]);
             }
-            return keys;
+            return cacheKeys;
         } else {
             return keys;
         }

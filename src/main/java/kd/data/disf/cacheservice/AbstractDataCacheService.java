@@ -126,7 +126,7 @@ public abstract class AbstractDataCacheService<MODEL, PARAM> implements IDataCac
 
     @Override
     public int getExperiedTime() {
-        return this.experiedTime.intValue();
+        return this.experiedTime == null ? 0 : this.experiedTime.intValue();
     }
 
     @Override
