@@ -316,7 +316,7 @@ public class CustomizedDynamicFormBuilderUtil {
         } catch (Exception ex) {
             return null;
         }
-        field.setEnableNull(fieldTypeClass.isAssignableFrom(DecimalField.class));
+        field.setEnableNull(DecimalField.class.isAssignableFrom(fieldTypeClass));
         field.setId(Uuid8.generateShortUuid());
         field.setKey(fieldNumber);
         field.setFieldName("f" + fieldNumber);

@@ -103,6 +103,11 @@ public class CustomizedFormBuilderInfo implements Serializable{
 	 * @return “表单Meta”Map
 	 */
 	public Map<String, Object> buildFormDesignerDataMap() {
+		this.formMeta.setIsv(ISVService.getISVInfo().getId());
+		this.formMeta.setDevType("0");
+		this.formMeta.setModelType(this.formModelType);
+		this.formMeta.setEnabled(true);
+
 		Map<String, Object> resultMap = new HashMap<>();
 
 		resultMap.put("id", formNumber);
@@ -118,11 +123,6 @@ public class CustomizedFormBuilderInfo implements Serializable{
 		resultMap.put("isDeveloper", Boolean.valueOf(this.isDeveloper));
 		resultMap.put("devType", Integer.valueOf(0));
 		resultMap.put("isv", ISVService.getISVInfo().getId());
-
-		this.formMeta.setIsv(ISVService.getISVInfo().getId());
-		this.formMeta.setDevType("0");
-		this.formMeta.setModelType(this.formModelType);
-		this.formMeta.setEnabled(true);
 
 		return resultMap;
 	}

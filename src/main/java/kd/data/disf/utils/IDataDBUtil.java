@@ -28,29 +28,32 @@ public class IDataDBUtil {
 
 		long totalDelCnt = 0;
 		if (ds != null) {
+			try {
+				Object[] pkList = new Object[DelBatchSize];
+				int index, lastIndex = DelBatchSize - 1;
+				Row dataRow;
 
-			Object[] pkList = new Object[DelBatchSize];
-			int index, lastIndex = DelBatchSize - 1;
-			Row dataRow;
+				index = -1;
+				while (ds.hasNext()) {
+					if ((dataRow = ds.next()) != null) {
+						pkList[++index] = dataRow.get(0);
+						// 满一批即删除并清空主键缓冲区
+						if (index >= lastIndex) {
+							orm.delete(entityType, pkList);
+							Arrays.fill(pkList, null);
 
-			index = -1;
-			while (ds.hasNext()) {
-				if ((dataRow = ds.next()) != null) {
-					pkList[++index] = dataRow.get(0);
-					// 满一批即删除并清空主键缓冲区
-					if (index >= lastIndex) {
-						orm.delete(entityType, pkList);
-						Arrays.fill(pkList, null);
-
-						totalDelCnt += DelBatchSize;
-						index = -1;
+							totalDelCnt += DelBatchSize;
+							index = -1;
+						}
 					}
 				}
-			}
 
-			if (index >= 0) {
-				orm.delete(entityType, pkList);
-				totalDelCnt += (index + 1);
+				if (index >= 0) {
+					orm.delete(entityType, pkList);
+					totalDelCnt += (index + 1);
+				}
+			} finally {
+				ds.close();
 			}
 		}
 

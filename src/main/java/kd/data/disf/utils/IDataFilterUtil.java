@@ -1,5 +1,6 @@
 package kd.data.disf.utils;
 
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -42,7 +43,7 @@ public class IDataFilterUtil {
 				}
 			}
 		}
-		if (rootFilter != null && i < newFilters.length) {
+		if (rootFilter != null && newFilters != null && i < newFilters.length) {
 			for (; i < newFilters.length; i++) {
 				if (andMode) {
 					rootFilter.and(newFilters[i]);
@@ -95,6 +96,7 @@ public class IDataFilterUtil {
 		List<QFilter.QFilterNest> nestFilters = filter.getNests(true);
 		if (nestFilters != null && !nestFilters.isEmpty()) {
 			Set<String> result = new LinkedHashSet<String>(nestFilters.size() + 1);
+			result.add(filter.getProperty());
 			for (QFilter.QFilterNest nest : nestFilters) {
 				if (nest == null) {
 					continue;
@@ -103,7 +105,7 @@ public class IDataFilterUtil {
 			}
 			return result;
 		}
-		return new HashSet<String>(0);
+		return new HashSet<String>(Collections.singleton(filter.getProperty()));
 	}
 	
 	public static Set<String> parseFilterFileds(MainEntityType entityType, String filterConditionValue, IDataJsonUtil jsonUtil) {

@@ -24,7 +24,8 @@ public class FilterAndServiceUtilTest {
 		IDataFilterUtil.addOrQFilters(a, new QFilter("c", "=", 3));
 		assertEquals("((a = 1) and (b = 2) or (c = 3))", a.toString());
 		assertNull(IDataFilterUtil.addQFilters(null, true));
-		assertEquals(Arrays.asList("b", "c"), Arrays.asList(IDataFilterUtil.parseFilterFileds(a).toArray()));
+		assertEquals(Arrays.asList("a", "b", "c"), Arrays.asList(IDataFilterUtil.parseFilterFileds(a).toArray()));
+		assertEquals(Arrays.asList("d"), Arrays.asList(IDataFilterUtil.parseFilterFileds(new QFilter("d", "=", 4)).toArray()));
 
 		QFilter month = IDataFilterUtil.buildTimePeriodFilter("bizdate", IDataDateUtil.getDateTime(2024, 2, 10, 9, 0, 0),
 				TimePeriodTypeEnum.Month, 1, null);
@@ -50,7 +51,7 @@ public class FilterAndServiceUtilTest {
 				+ "{\"fieldName\":\"text1\",\"compareType\":\"=\",\"value\":\"x\",\"logic\":\"or\"}]}";
 		QFilter filter = IDataFilterUtil.getFilterFromFilterCondition("fsa_filter", condition, jsonUtil);
 		assertEquals("((int1 > 2) or (text1 = 'x'))", filter.toString());
-		assertEquals(Arrays.asList("text1"), Arrays.asList(IDataFilterUtil.parseFilterFileds(
+		assertEquals(Arrays.asList("int1", "text1"), Arrays.asList(IDataFilterUtil.parseFilterFileds(
 				EntityMetadataCache.getDataEntityType("fsa_filter"), condition, jsonUtil).toArray()));
 		assertNull(IDataFilterUtil.getFilterFromFilterCondition("fsa_filter", "{\"a\":1}", jsonUtil));
 	}
