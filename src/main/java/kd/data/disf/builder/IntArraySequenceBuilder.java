@@ -186,12 +186,12 @@ public class IntArraySequenceBuilder{
 
 		public ForwardRangeStep(List<Integer> resultArray, int resultIndex, int start, int end) {
 			super(resultArray,resultIndex);
-			finalValidateRange();
 			this.start = start;
 			this.end = end;
+			finalValidateRange();
 			setResult(start);
 			currentValue=start;
-			calcEnd=(end>=0?end-1:end+1);
+			calcEnd=end-1;
 		}
 
 		protected void validateRange(){
@@ -227,7 +227,7 @@ public class IntArraySequenceBuilder{
 
 		public BackwardRangeStep(List<Integer> resultArray, int resultIndex, int start, int end) {
 			super(resultArray,resultIndex,start,end);
-			this.calcEnd=(end>=0?end+1:end-1);
+			this.calcEnd=end+1;
 		}
 
 		@Override

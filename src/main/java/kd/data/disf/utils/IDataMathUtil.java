@@ -3,6 +3,8 @@ package kd.data.disf.utils;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class IDataMathUtil {
 	
 	/**
@@ -10,10 +12,10 @@ public class IDataMathUtil {
 	 * @param sourceString
 	 * @param scale
 	 * @param roundingMode
-	 * @return
+	 * @return 舍入后的数字字符串，进位到整数部分时首位为1
 	 */
 	public static String rounding(String sourceString, int scale, RoundingMode roundingMode){
-    	return new BigDecimal("0." + sourceString).setScale(scale, roundingMode).toPlainString().substring(2);
+    	return StringUtils.leftPad(new BigDecimal("0." + sourceString).setScale(scale, roundingMode).unscaledValue().toString(), scale, '0');
     }
     
     public static String rounding(String sourceString, int scale){
@@ -44,7 +46,8 @@ public class IDataMathUtil {
 		case 2:
 			return BigDecimal.valueOf(Math.sqrt(source.doubleValue()));
 		default:
-			return BigDecimal.valueOf(Math.pow(source.doubleValue(), 1D / n));
+			return BigDecimal.valueOf(source.signum() < 0 && (n & 1) == 1 ? -Math.pow(-source.doubleValue(), 1D / n)
+					: Math.pow(source.doubleValue(), 1D / n));
 		}
     }
     
@@ -63,7 +66,7 @@ public class IDataMathUtil {
 		case 2:
 			return Math.sqrt(source);
 		default:
-			return Math.pow(source, 1D / n);
+			return source < 0 && (n & 1) == 1 ? -Math.pow(-source, 1D / n) : Math.pow(source, 1D / n);
 		}
     }
     

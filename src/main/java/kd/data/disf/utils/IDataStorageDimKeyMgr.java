@@ -159,7 +159,7 @@ public class IDataStorageDimKeyMgr<T>  implements IDataJsonArraySerialization {
 		
 		IDataBaseMutableArrayMap<T, IDataMapEntry<T, Integer>> dimMap = this.dimKeyToIndexMaps.getByIndex(dimIndex);
 		IDataMapEntry<T, Integer> result = null;
-		if (dimMap == null && autoAddIfnot)
+		if (dimMap == null && autoAddIfnot && dimMemKey != null)
 			this.dimKeyToIndexMaps.setElementValue(dimIndex, dimMap = createDimMemMap((Class<T>) dimMemKey.getClass()));
 
 		if (dimMap != null) {

@@ -65,6 +65,9 @@ public interface IDataProcessor<T> {
   default int validateInputParams(boolean throwException, Object... params) {
     Class[] requiredInputs = getInputParamTypes();
     if (params == null || params.length < requiredInputs.length) {
+      if (throwException) {
+        throw new IllegalArgumentException(String.format("Missing Params from param[%s]. Params=%s", params == null ? 0 : params.length + 1, Arrays.deepToString(params)));
+      }
       return params == null ? 0 : params.length + 1;
     }
     int errorIdx = -1;

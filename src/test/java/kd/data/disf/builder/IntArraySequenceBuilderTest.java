@@ -29,6 +29,18 @@ public class IntArraySequenceBuilderTest {
 	}
 
 	@Test
+	public void negativeRangesStopAtTheirEnd() {
+		IntArraySequenceBuilder builder = new IntArraySequenceBuilder().addRangeValue(-3, -2, true)
+				.addRangeValue(-1, -2, false);
+		IntArraySequence sequence = builder.build();
+		List<String> seen = new ArrayList<>();
+		while (sequence.next()) {
+			seen.add(builder.getResultArray().toString());
+		}
+		assertEquals("[[-3, -1], [-3, -2], [-2, -1], [-2, -2]]", seen.toString());
+	}
+
+	@Test
 	public void fixedValuesOnlyGiveOneResult() {
 		IntArraySequenceBuilder builder = new IntArraySequenceBuilder(new int[] { 1, 2 });
 		IntArraySequence sequence = builder.build();

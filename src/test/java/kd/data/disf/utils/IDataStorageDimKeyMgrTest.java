@@ -25,6 +25,7 @@ public class IDataStorageDimKeyMgrTest {
 		assertEquals(Integer.valueOf(2), mgr.getDimKeyInnerIndex(0, "C", true));
 		assertEquals(Integer.valueOf(1), mgr.getDimKeyInnerIndex(1, "2025", true));
 		assertNull(mgr.getDimKeyInnerIndex(0, "D"));
+		assertNull(mgr.getDimKeyInnerIndex(3, null, true));
 		assertEquals("B", mgr.getDimMemberByIndex(0, 1));
 		assertEquals("2025", mgr.getDimMemberByIndex(1, 1));
 		assertEquals(new HashSet<>(Arrays.asList("A", "B", "C")), mgr.getDimMembers(0));

@@ -112,7 +112,7 @@ public class BaseInfoField extends BasePropModel {
   @JSONField(serialize=false)
   @JsonIgnore
   public String getFieldFullName() {
-    if (getNumber() == null) {
+    if (StringUtils.isEmpty(getNumber())) {
       return getSrcFieldFullName();
     }
     return getFieldAliasFullName();

@@ -58,6 +58,11 @@ public class DriverSpiDefaultsTest {
 			throw new AssertionError();
 		} catch (IllegalArgumentException expected) {
 		}
+		try {
+			processor.process(1);
+			throw new AssertionError();
+		} catch (IllegalArgumentException expected) {
+		}
 	}
 
 	static class ListResultSet implements IDataQueryResultSet<List<Object>, Object> {
