@@ -136,6 +136,9 @@ public abstract class IDataAbstractParallelWorkTaskGroup<TASK_RESULT, TASK_STEP 
                 try {
                     suspendGetNextTask.wait(1000L);
                 } catch (InterruptedException ex) {
+                    // 被中断时恢复中断标记，停止获取子任务
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
         }
@@ -242,6 +245,9 @@ public abstract class IDataAbstractParallelWorkTaskGroup<TASK_RESULT, TASK_STEP 
                 try {
                     taskEn.getValue().get();
                 } catch (InterruptedException e) {
+                    // 被中断时恢复中断标记，停止等待
+                    Thread.currentThread().interrupt();
+                    return taskResult;
                 } catch (Exception ex) {
                     logger.error(ex.getMessage(), ex);
                     this.onSubTaskError(ex);

@@ -291,6 +291,10 @@ public abstract class IDataAbstractStriveWorkTask<ID, T> extends IDataAbstractWo
                     }
                     return waitingTaskTransLog;
                 }
+                // 状态更新失败时释放已获取的锁
+                if (needRequestDLock && lockSuccess) {
+                    waitingTaskTransLog.getDlock().close();
+                }
             }
         }
         return null;

@@ -188,7 +188,10 @@ public abstract class IDataAbstractWorkTask<T> implements IDataWorkTask<T>,
     try {
       taskResult = call();
     } catch (Exception ex) {
-      onException(ex);
+      // call中已记录的异常不再重复处理
+      if (ex != this.exception) {
+        onException(ex);
+      }
     }
   }
 
@@ -261,6 +264,7 @@ public abstract class IDataAbstractWorkTask<T> implements IDataWorkTask<T>,
    * @return 异常监听器的处理结果，没有监听器时为true
    */
   protected boolean onException(Throwable exception) {
+    this.exception = exception;
     logger.error(String.format("%s doTaskJob Error：TaskClass=%s", this.getClass().getName(), this));
     logger.error(exception.getMessage(), exception);
     return this.exceptionListener != null ? this.exceptionListener.onError(exception) : true;
@@ -307,15 +311,16 @@ public abstract class IDataAbstractWorkTask<T> implements IDataWorkTask<T>,
       if (throwException) {
         throw ex;
       }
-    }
-    try {
-      // 任务级别的清理动作，由任务自己根据是否取消或异常终止做出判断
-      doTaskFinallyCleanUp(isCancelled(), taskGroupCondition.withError);
-    } catch (Exception ex) {
-      onException(ex);
-    }
-    if (taskStatusChangeListener != null) {
-      taskStatusChangeListener.afterTaskCompleted(taskUUId, this, taskResult);
+    } finally {
+      try {
+        // 任务级别的清理动作，由任务自己根据是否取消或异常终止做出判断
+        doTaskFinallyCleanUp(isCancelled(), taskGroupCondition.withError);
+      } catch (Exception ex) {
+        onException(ex);
+      }
+      if (taskStatusChangeListener != null) {
+        taskStatusChangeListener.afterTaskCompleted(taskUUId, this, taskResult);
+      }
     }
     return taskResult;
   }

@@ -21,7 +21,7 @@ public class IDataFutureWrapper<T> implements Future<T> {
 
   // 是否等待srcFuture（即Task）的提交处理
   // 默认为true：srcFuture还没有赋值时等待处理；
-  protected boolean waitSrcFutureSubmit = true;
+  protected volatile boolean waitSrcFutureSubmit = true;
 
   // 被包装的工作任务，同时作为等待/通知的锁对象
   protected IDataWorkTask<T> srcWorkTask;
@@ -97,7 +97,8 @@ public class IDataFutureWrapper<T> implements Future<T> {
         try {
           this.srcWorkTask.wait(unit.toMillis(timeOutWait));
         } catch (InterruptedException ex) {
-          // 被中断时直接返回当前的srcFuture
+          // 被中断时恢复中断标记，直接返回当前的srcFuture
+          Thread.currentThread().interrupt();
         }
       }
     }
@@ -115,7 +116,9 @@ public class IDataFutureWrapper<T> implements Future<T> {
         try {
           this.srcWorkTask.wait(1000);
         } catch (InterruptedException ex) {
-          // 忽略中断，继续等待
+          // 被中断时恢复中断标记，停止等待
+          Thread.currentThread().interrupt();
+          return this.srcFuture;
         }
       }
     }

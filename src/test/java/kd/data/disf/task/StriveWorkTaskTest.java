@@ -1,8 +1,10 @@
 package kd.data.disf.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -115,5 +117,17 @@ public class StriveWorkTaskTest {
 		assertEquals(6, processed.size());
 		assertEquals(6, new HashSet<>(processed).size());
 		assertEquals(6, backlog.values().stream().filter(WorkTaskExecutionStatusEnum.SUCCESS::equals).count());
+	}
+
+	@Test
+	public void lockIsReleasedWhenTheLogIsTakenMeanwhile() throws Exception {
+		TransLog taken = new TransLog(99);
+		IDataWorkTaskManager.getInstance().submit(new LogWorker("w3") {
+			@Override
+			protected List<Object> queryWaitingJobLogRecords(IWorkTaskTransLog<Integer> previouseLog, int batchSize) {
+				return new ArrayList<>(Arrays.asList(taken));
+			}
+		}).get(10, TimeUnit.SECONDS);
+		assertTrue(DLock.createReentrant("strive-test/TransLog-99").tryLock());
 	}
 }

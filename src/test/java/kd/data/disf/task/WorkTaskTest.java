@@ -77,6 +77,7 @@ public class WorkTaskTest {
 			assertEquals("boom", expected.getCause().getMessage());
 		}
 		assertTrue(recorder.events.contains("error:boom"));
+		assertTrue(recorder.events.contains("after:null"));
 		assertEquals("boom", errors.get(0).getMessage());
 		assertTrue(failing.isError());
 	}

@@ -2,12 +2,18 @@ package kd.data.disf.task.status;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
 import kd.data.disf.cache.IDataCacheModule;
 import kd.data.disf.event.IWorkTaskStatusEvent;
+import kd.data.disf.stream.pipe.AsyncStreamPipe;
 
 public class StatusConsumerTest {
 
@@ -48,5 +54,18 @@ public class StatusConsumerTest {
 		assertTrue(consumer.checkTaskCancelStatus("job-1"));
 		assertTrue(consumer.checkTaskCancelStatus("job-1", true));
 		assertFalse(consumer.checkTaskCancelStatus("job-1"));
+	}
+
+	@Test
+	public void pipeThreadEndsWhenIdleAndRestartsOnData() throws Exception {
+		AsyncStreamPipe<String> pipe = new AsyncStreamPipe<>();
+		BlockingQueue<Thread> workers = new LinkedBlockingQueue<>();
+		pipe.attach(block -> workers.add(Thread.currentThread()));
+		pipe.putToQueue("a");
+		Thread worker = workers.poll(5, TimeUnit.SECONDS);
+		worker.join(5000);
+		assertFalse(worker.isAlive());
+		pipe.putToQueue("b");
+		assertNotNull(workers.poll(5, TimeUnit.SECONDS));
 	}
 }
