@@ -209,7 +209,7 @@ public interface IMutableArrayBaseObject<E> {
 		int result = -1;
 		
 		E [] elementArray = this.getElementArray();
-		if(null == elementArray || elementArray.length <= 1) {
+		if(null == elementArray || elementArray.length < 1) {
 			return result;
 		}
 		

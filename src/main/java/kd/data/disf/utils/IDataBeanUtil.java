@@ -15,6 +15,8 @@ import kd.bos.exception.KDBizException;
 
 import org.apache.commons.beanutils.BeanUtilsBean2;
 import org.apache.commons.beanutils.ContextClassLoaderLocal;
+import org.apache.commons.lang3.reflect.ConstructorUtils;
+import org.apache.commons.lang3.reflect.MethodUtils;
 
 /**
  * Bean反射辅助工具类（字段、注解、方法、构造器及实例化）
@@ -181,7 +183,7 @@ public class IDataBeanUtil extends BeanUtilsBean2 {
 				for(int i=0; i < params.length; i++)
 					classes[i] = params[i].getClass();
 			}
-			method = sourceObj.getClass().getMethod("set" + propertyName, classes);
+			method = MethodUtils.getMatchingAccessibleMethod(sourceObj.getClass(), "set" + propertyName, classes);
 
 			return method.invoke(sourceObj, params);
 		} catch (Exception ex) {
@@ -254,7 +256,7 @@ public class IDataBeanUtil extends BeanUtilsBean2 {
 				Class paramTypes[] = new Class[objects.length];
 				for(int i=0; i < objects.length; i++)
 					paramTypes[i] = objects[i].getClass();
-				result = getConstructor(classType, paramTypes).newInstance(objects);
+				result = ConstructorUtils.getMatchingAccessibleConstructor(classType, paramTypes).newInstance(objects);
 			}
 			else
 				result = classType.newInstance();

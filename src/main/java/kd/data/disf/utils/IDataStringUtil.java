@@ -262,6 +262,10 @@ public class IDataStringUtil {
 			ArrayIterator<Integer> skipSeqNoIterator = new ArrayIterator<>(skipSeqNos);
 			Integer currentSkipValue = skipSeqNoIterator.next();
 			for (int i = 0, pos = start; i < length; i++, pos++) {
+				// 越过小于当前序号（起始序号之前或重复）的跳过序号
+				while (currentSkipValue != null && currentSkipValue < pos) {
+					currentSkipValue = skipSeqNoIterator.hasNext() ? skipSeqNoIterator.next() : null;
+				}
 				if (currentSkipValue != null && pos == currentSkipValue) {
 					if (skipSeqNoIterator.hasNext()) {
 						currentSkipValue = skipSeqNoIterator.next();

@@ -391,10 +391,19 @@ public class IDataValueUtil {
 						elementClassType, valueBuf), ex);
 			}
 		} else {
-			//如果属性元素
+			//如果属性元素，以String构造方法解析各元素；不支持String构造方法时getConstructor抛出异常
 			Constructor<E> constrcutor= IDataBeanUtil.getConstructor(elementClassType, String.class);
-			if (constrcutor != null) {
-				throw new IllegalArgumentException(String.format("Element Class[%s] not support JSONArray Constructor!", elementClassType));
+			Object valueBuf = null;
+			try {
+				Iterator<Object> it =jsonArray.iterator();
+				while (it.hasNext()) {
+					if ((valueBuf = it.next()) != null) {
+						target.cache(constrcutor.newInstance(String.valueOf(valueBuf)));
+					}
+				}
+			} catch (Exception ex) {
+				throw new IllegalArgumentException(String.format("Element Class[%s] Parse Object Error! [Source Object=%s]", 
+						elementClassType, valueBuf), ex);
 			}
 		}
 		target.flushCacheToArray();
@@ -705,7 +714,7 @@ public class IDataValueUtil {
 				} else {
 					for (SimpleDateFormat formatter: dateFormats) {
 						try {
-							return formatter.parse(srcBuf);
+							return ((SimpleDateFormat) formatter.clone()).parse(srcBuf);
 						} catch (Exception e) {}
 					}
 				}
@@ -926,6 +935,12 @@ public class IDataValueUtil {
 			new SimpleDateFormat("dd-MM-yyyy"),
 			new SimpleDateFormat("dd.MM.yyyy"),
 	};
+	// 严格解析，避免前面的格式把其它格式的日期滚动解析成错误日期；共享格式只作为模板，解析时使用其副本
+	static {
+		for (SimpleDateFormat formatter: dateFormats) {
+			formatter.setLenient(false);
+		}
+	}
 	
 	/**
 	 * 判断是否为布尔值
@@ -1003,7 +1018,7 @@ public class IDataValueUtil {
 		if (StringUtils.isEmpty(value)) return null;
 		for (SimpleDateFormat formatter: dateFormats) {
 			try {
-				return formatter.parse(value);
+				return ((SimpleDateFormat) formatter.clone()).parse(value);
 			} catch (Exception e) {}
 		}
 		return null;

@@ -7,8 +7,13 @@ import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.lang.IllegalClassException;
 import org.junit.Test;
@@ -19,6 +24,7 @@ import kd.bos.exception.KDException;
 import kd.data.disf.enums.DataValueTypeEnum;
 import kd.data.disf.model.impl.BasePropModel;
 import kd.data.disf.model.impl.IDataAnyValue;
+import kd.data.disf.model.impl.IDataMutableArray;
 import kd.data.disf.model.impl.IntSizeBitSet;
 
 public class IDataValueUtilTest {
@@ -32,10 +38,32 @@ public class IDataValueUtilTest {
 		assertFalse(IDataValueUtil.getBoolean("no"));
 		assertEquals(IDataDateUtil.getDate(2024, 3, 5), IDataValueUtil.getDate("2024-03-05"));
 		assertEquals(new Date(1000L), IDataValueUtil.getDate((Object) "1000"));
+		assertEquals(IDataDateUtil.getDate(2024, 12, 31), IDataValueUtil.getDate("12/31/2024"));
 		Object[] row = { "7", 8L, null };
 		assertEquals(Integer.valueOf(7), IDataValueUtil.getInteger(row, 0));
 		assertEquals(Long.valueOf(8), IDataValueUtil.getLong(row, 1));
 		assertEquals(null, IDataValueUtil.getDouble(row, 5));
+	}
+
+	@Test
+	public void parsesDatesFromSeveralThreads() throws Exception {
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		List<Future<Boolean>> results = new ArrayList<>();
+		for (int t = 0; t < 4; t++) {
+			int day = t + 1;
+			results.add(pool.submit(() -> {
+				for (int i = 0; i < 2000; i++) {
+					if (!IDataDateUtil.getDate(2024, 3, day).equals(IDataValueUtil.getDate("2024-03-0" + day))) {
+						return false;
+					}
+				}
+				return true;
+			}));
+		}
+		for (Future<Boolean> result : results) {
+			assertTrue(result.get());
+		}
+		pool.shutdown();
 	}
 
 	@Test
@@ -60,6 +88,9 @@ public class IDataValueUtilTest {
 		Map<String, IDataAnyValue> values = IDataValueUtil.parseJsonAnyValueMap("{\"a\":{\"v\":[1,\"5\",null]},\"d\":{\"v\":[2,1700000000000,null]}}");
 		assertEquals(5, values.get("a").getValue());
 		assertEquals(new Date(1700000000000L), values.get("d").getValue());
+		IDataMutableArray<Integer> numbers = new IDataMutableArray<>(Integer.class);
+		IDataValueUtil.parseArrayMapFromJSONArray(JSON.parseArray("[1,\"2\"]"), numbers);
+		assertArrayEquals(new Integer[] { 1, 2 }, numbers.getElementArray());
 		IntSizeBitSet bits = IDataValueUtil.parseIntSizeBitSet(JSON.parseArray("[5, -2147483648]"));
 		assertTrue(bits.get(0) && bits.get(2) && bits.get(63));
 		assertFalse(bits.get(1) || bits.get(62) || bits.get(64));

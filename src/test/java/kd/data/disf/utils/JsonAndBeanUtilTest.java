@@ -92,8 +92,11 @@ public class JsonAndBeanUtilTest {
 				.addChildItemToMap(root, 9L, null, child, "key", "parent", "parentId").get("c1"));
 		assertEquals(root, child.getParent());
 		assertEquals(Long.valueOf(9), child.getParentId());
+		IDataBeanUtil.invokeSetMethod(root, "Parent", child);
+		assertEquals(child, root.getParent());
 
 		assertEquals("x", IDataBeanUtil.getClassNewInstance(StringBuilder.class, "x").toString());
+		assertEquals(16, IDataBeanUtil.getClassNewInstance(StringBuilder.class, 16).capacity());
 		try {
 			IDataBeanUtil.getClassByName("no.such.Clazz");
 			throw new AssertionError();

@@ -51,7 +51,7 @@ public class ArrayMapEntryIterator<K, V> implements Iterator<Map.Entry<K, V>> {
             this.limitSize = 0;
             return;
         }
-        if (srcArraySize > startPos + limitLength)
+        if (srcArraySize - startPos > limitLength)
             this.limitSize = startPos + limitLength;
         else
             this.limitSize = srcArraySize;

@@ -56,7 +56,7 @@ public class ArrayMapMultiKeyEntryIterator<K, V> implements Iterator<Map.Entry<K
             this.limitSize = 0;
             return;
         }
-        if (srcArraySize > startPos + limitLength)
+        if (srcArraySize - startPos > limitLength)
             this.limitSize = startPos + limitLength;
         else
             this.limitSize = srcArraySize;

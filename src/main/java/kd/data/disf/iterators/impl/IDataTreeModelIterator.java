@@ -4,6 +4,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.NoSuchElementException;
 
 import kd.data.disf.iterators.IDataTreeIterator;
 import kd.data.disf.model.impl.IDataMapEntry;
@@ -158,7 +159,7 @@ public class IDataTreeModelIterator implements Iterator<Object> {
             canMoveNext = false;
             return iteratorStack.peek().getValue().next();
         } else {
-            throw new IndexOutOfBoundsException();
+            throw new NoSuchElementException();
         }
 
     }

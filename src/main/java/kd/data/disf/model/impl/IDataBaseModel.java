@@ -462,7 +462,8 @@ public class IDataBaseModel<V1, V2, V3> implements IDataJsonArraySerialization {
 	 */
 	protected BigDecimal getBigDecimal(Object[] values, int idx) {
 	
-		return new BigDecimal(IDataValueUtil.getString(values, idx));
+		String value = IDataValueUtil.getString(values, idx);
+		return value == null ? null : new BigDecimal(value);
 	}
 
 	/**
@@ -474,7 +475,8 @@ public class IDataBaseModel<V1, V2, V3> implements IDataJsonArraySerialization {
 	 */
 	protected BigInteger getBigInteger(Object[] values, int idx) {
 		
-		return new BigInteger(IDataValueUtil.getString(values, idx));
+		String value = IDataValueUtil.getString(values, idx);
+		return value == null ? null : new BigInteger(value);
 	}
 
 	/**

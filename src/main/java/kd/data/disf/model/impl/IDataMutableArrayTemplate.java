@@ -168,7 +168,7 @@ public class IDataMutableArrayTemplate<E> implements IMutableArrayBaseObject<E>,
 
     @Override
     public void clean() {
-        for (int i = 0; i < elementArray.length; i++) {
+        for (int i = 0; i < size(); i++) {
             elementArray[i] = null;
         }
     }
@@ -180,7 +180,7 @@ public class IDataMutableArrayTemplate<E> implements IMutableArrayBaseObject<E>,
 
     @Override
     public boolean isNotNull(int index) {
-        if (index >= 0 && index < elementArray.length) {
+        if (index >= 0 && index < size()) {
             return (elementArray[index] != null);
         }
         return false;
@@ -204,7 +204,7 @@ public class IDataMutableArrayTemplate<E> implements IMutableArrayBaseObject<E>,
         if (startIndex < 0) {
             startIndex = 0;
         }
-        if (startIndex >= elementArray.length) {
+        if (startIndex >= size()) {
             return (E[]) Array.newInstance(elementClassType, 0);
         }
         return Arrays.copyOfRange(elementArray, startIndex, Math.min(startIndex + length, elementArray.length));
@@ -307,7 +307,7 @@ public class IDataMutableArrayTemplate<E> implements IMutableArrayBaseObject<E>,
     @Override
     public void setElementValue(int startOffset, int endOffset, Object newValue) {
         E v = elementClassType.cast(newValue);
-        int oldSize = elementArray.length;
+        int oldSize = size();
         // 扩容
         if (endOffset >= oldSize) {
             ensureCapacity(endOffset);
@@ -319,11 +319,14 @@ public class IDataMutableArrayTemplate<E> implements IMutableArrayBaseObject<E>,
 
     @Override
     public E updateElementByIndex(int index, E newValue, IDataMergeStrategy<E> mergeStrategy, boolean autoExpend) {
-        if (index >= elementArray.length && autoExpend) {
+        if (index >= size() && autoExpend) {
             ensureCapacity(index);
             elementArray[index] = newValue;
-        } else {
+        } else if (index < size()) {
             elementArray[index] = mergeStrategy.mergeValue(index, null, elementArray[index], newValue);
+        } else {
+            // 越界且不自动扩容时跳过
+            return null;
         }
         return elementArray[index];
     }
@@ -334,7 +337,7 @@ public class IDataMutableArrayTemplate<E> implements IMutableArrayBaseObject<E>,
         if (startOffset > endOffset) {
             return DataUpdateResultTypeEnum.Skip;
         }
-        int totalSize = elementArray.length;
+        int totalSize = size();
         if (startOffset < 0) {
             startOffset = 0;
         } else if (startOffset >= totalSize && !autoExpend) {

@@ -62,6 +62,7 @@ public class IteratorsTest {
 			keys.add(en.getKey() + "=" + en.getValue());
 		}
 		assertEquals(Arrays.asList("null=v1", "alias2=v2"), keys);
+		assertEquals(2, drain(new ArrayMapEntryIterator<>(values, indexMap, 1, Integer.MAX_VALUE)).size());
 
 		ArrayMapMultiKeyEntryIterator<String, String> multi = new ArrayMapMultiKeyEntryIterator<>(values, indexMap, String.class);
 		assertArrayEquals(new String[] { "k0" }, multi.next().getKey());

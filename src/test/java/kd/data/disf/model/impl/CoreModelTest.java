@@ -159,6 +159,18 @@ public class CoreModelTest {
 	}
 
 	@Test
+	public void arrayWithoutElementsReadsAndGrows() {
+		IDataMutableArray<Integer> array = new IDataMutableArray<>(Integer.class);
+		assertEquals(0, array.getByIndex(0, 2).length);
+		array.setElementValue(0, 1, 7);
+		assertArrayEquals(new Integer[] { 7, 7 }, array.getElementArray());
+		IDataMutableArray<Integer> other = new IDataMutableArray<>(Integer.class);
+		assertEquals(DataUpdateResultTypeEnum.New, other.updateValues(0, 0, 5, (i, d, o, n) -> n, true));
+		assertEquals(0, new IDataMutableArray<>(1, Integer.class).getNullValuePosition(true));
+		assertNull(new BasePropModel().getBigDecimal(new Object[] { null }, 0));
+	}
+
+	@Test
 	public void arrayMapLooksUpByKeyAndRoundTrips() {
 		IDataBaseMutableArrayMap<String, BigDecimal> map = new IDataBaseMutableArrayMap<>(BigDecimal.class, String.class);
 		assertEquals(0, map.addValue("a", BigDecimal.ONE));
