@@ -81,7 +81,8 @@ public class AlgoDataPageHierarchyColToRowReader extends AlgoDataSetDataPageColT
     protected void fetchDimensionRowKey(Object[] outputTarget) {
         List<Integer> hierarchyDimIndex = Arrays.asList(hierarchyDimColIndexs);
         rowKeyDimReadWriteIndexs.forEach((number, index) -> {
-            if (!hierarchyDimIndex.contains(index[1])) {
+            // 合并的会计期间已在读取行键时写入，无需转换
+            if (index.length != 3 && !hierarchyDimIndex.contains(index[1])) {
                 int dimGroupConverIdx = index[0] - 1;
                 if (transKeyMap != null && transKeyMap.size() != 0) {
                     // 有度量类型转换时，维度转码下标减1
@@ -108,6 +109,8 @@ public class AlgoDataPageHierarchyColToRowReader extends AlgoDataSetDataPageColT
 
     protected boolean fetchDimensionHierarchy(Object[] outputTarget, Row dataRow) {
         int dimGroupIndex = 0;
+        // 原始行的下标，之后展开的行依次写在其后
+        int rowStartIndex = currentWriteRowIndex;
         List<Object[]> copyRowBufList = new ArrayList<>(10);
         Integer[] entitiIndex = rowKeyDimReadWriteIndexs.get(originalDimNumberMap.get("entity"));
         for (int dimIndex : hierarchyDimColIndexs) {
@@ -137,18 +140,25 @@ public class AlgoDataPageHierarchyColToRowReader extends AlgoDataSetDataPageColT
                         period = dataRow.get(periodIndex[0]).toString();
                     }
                     Object[][] perioddimGroupInfo = dimGroupConverter.convert(periodCoverIndex, period);
-                    dateStringBuilder.append(year.substring(2));
-                    dateStringBuilder.append(perioddimGroupInfo[0].length == 4 ? perioddimGroupInfo[0][3] : perioddimGroupInfo[0][1]);
-                    dimGroupInfoBuf = dimGroupConverter.convert(dimGroupIndex++, outputTarget[dimIndex], Integer.parseInt(dateStringBuilder.toString()));
+                    if (perioddimGroupInfo == null) {
+                        // 期间转码缺失，按层级转码缺失跳过
+                        dimGroupInfoBuf = null;
+                    } else {
+                        dateStringBuilder.append(year.substring(2));
+                        dateStringBuilder.append(perioddimGroupInfo[0].length == 4 ? perioddimGroupInfo[0][3] : perioddimGroupInfo[0][1]);
+                        dimGroupInfoBuf = dimGroupConverter.convert(dimGroupIndex++, outputTarget[dimIndex], Integer.parseInt(dateStringBuilder.toString()));
+                    }
                 } else {
                     dimGroupInfoBuf = dimGroupConverter.convert(dimGroupIndex++, outputTarget[dimIndex]);
                 }
 
                 // 层级转码缺失跳过
                 if (dimGroupInfoBuf == null) {
-                    // 清空当前行并回退写入下标, 忘记该行键以丢弃其它度量类型
-                    pageValues[currentWriteRowIndex] = new Object[outputColumnCnt];
-                    currentWriteRowIndex--;
+                    // 清空原始行及已展开的行并回退写入下标, 忘记该行键以丢弃其它度量类型
+                    for (int i = rowStartIndex; i <= currentWriteRowIndex; i++) {
+                        pageValues[i] = new Object[outputColumnCnt];
+                    }
+                    currentWriteRowIndex = rowStartIndex - 1;
                     currentRowKey = null;
                     return false;
                 }

@@ -118,6 +118,10 @@ public class AlgoDataSetDataPageColToRowReader extends AlgoDataSetDataPageReader
     @Override
     protected void fetchDimensionRowKey(Object[] outputTarget) {
         rowKeyDimReadWriteIndexs.forEach((number, index) -> {
+            // 合并的会计期间已在读取行键时写入，无需转换
+            if (index.length == 3) {
+                return;
+            }
             Object[][] dimGroupInfoBufs = dimGroupConverter.convert(index[0] - 1, outputTarget[index[1]]);
             if (dimGroupInfoBufs != null) {
                 if (displayNumberDimSet.contains(number)) {

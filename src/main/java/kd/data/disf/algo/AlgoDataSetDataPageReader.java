@@ -188,6 +188,7 @@ public class AlgoDataSetDataPageReader implements IDataSetRowDataPageReader
 			int year = Integer.parseInt(data.toString().substring(2));
 			int mouth = Integer.parseInt(dataRow.get(readWriteIndex[1]).toString().substring(3)) - 1;
 			calendar.set(year, mouth, 1, 0, 0, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			outputBuf[readWriteIndex[2]] = calendar.getTimeInMillis();
 			return outputBuf[readWriteIndex[2]];
 		}
@@ -234,7 +235,8 @@ public class AlgoDataSetDataPageReader implements IDataSetRowDataPageReader
 		{
 			Integer[] index = entry.getValue();
 			String dimNumber = entry.getKey();
-			if(!(outputTarget[index[1]] instanceof String)) {
+			// 合并的会计期间已在读取行键时写入，无需转换
+			if(index.length == 3 || !(outputTarget[index[1]] instanceof String)) {
 				continue;
 			}
 			//维度分组转换
@@ -266,6 +268,7 @@ public class AlgoDataSetDataPageReader implements IDataSetRowDataPageReader
 				int mouth = Integer.parseInt(dataRow.get(readWriteIndex[1]).toString().substring(3)) - 1;
 				Calendar cal = Calendar.getInstance();
 				cal.set(year, mouth, 1, 0, 0, 0);
+				cal.set(Calendar.MILLISECOND, 0);
 				rowKeyBuffer[readWriteIndex[2]] = cal.getTimeInMillis();
 				continue;
 			}

@@ -306,10 +306,8 @@ public class IDataQingDataProviderCacheParam implements Serializable {
                     } else {
                         fieldKey = getIDataEntityPropertySelectName(prop);
                     }
-                    if (mergedate && prop.getName() != null
-                        && (prop.getName().equals("year") || prop.getName().equals("period"))) {
-                        hideField = true;
-                    }
+                    hideField = mergedate && prop.getName() != null
+                        && (prop.getName().equals("year") || prop.getName().equals("period"));
                     addResult.put(fieldKey,
                         IDataQingHelper.createFieldObj(fieldKey,
                             (prop.getDisplayName() == null) ? fieldKey : prop.getDisplayName().toString(),
@@ -526,7 +524,7 @@ public class IDataQingDataProviderCacheParam implements Serializable {
         switch (type) {
             case Original:
                 readIndex = getFieldValueCnt(FieldTypeEnum.RowKeyDim);
-                writeIndex = getFieldValueCnt(FieldTypeEnum.RowKeyDim);
+                writeIndex = getFieldValueCnt(FieldTypeEnum.RowKeyDim, FieldTypeEnum.DateDim);
                 fieldNameBufList = getFieldNames(FieldTypeEnum.QueryMeasure);
                 break;
             case ColToRow:
@@ -607,7 +605,7 @@ public class IDataQingDataProviderCacheParam implements Serializable {
         switch (type) {
             case Original:
                 int dimIndex = 0;
-                for (String field : getFieldNames(FieldTypeEnum.RowKeyDim)) {
+                for (String field : getFieldNames(FieldTypeEnum.DateDim, FieldTypeEnum.RowKeyDim)) {
                     // 增加会计期间维
                     if (field.equals("accountperiod")) {
                         Integer[] index = new Integer[3];

@@ -82,9 +82,10 @@ public class QFilterBuilder implements Serializable {
         if (filters.isEmpty()) {
             filters.addAll(qfBuilder.filters);
         }else {
-            QFilter lastFilter = filters.getLast();
-            for (QFilter qFilter : qfBuilder.filters) {
-                lastFilter.or(qFilter);
+            // 另一构建器的条件之间为and关系，合并为一个条件后再or
+            QFilter otherFilter = qfBuilder.buildSingleFilter();
+            if (otherFilter != null) {
+                filters.getLast().or(otherFilter);
             }
         }
         return this;

@@ -215,10 +215,12 @@ public class QingAPITableBuilder implements Serializable {
 
     //构建轻分析api返回值中列对应的fieldkey
     public Map<String, Integer> buildIndexMap() {
-        List<Field> fieldList = this.getAllFields();
+        // 与buildQingMeta的列顺序一致
+        List<Field> fieldList = this.getAllFieldsOrderBy();
         Map<String, Integer> resultMap = new HashMap<>(fieldList.size());
         int i = 0;
         for (Field f : fieldList) {
+            if (f == null) continue;
             resultMap.put(f.getKey(), i++);
         }
         return resultMap;
@@ -347,7 +349,7 @@ public class QingAPITableBuilder implements Serializable {
      * @return
      */
     public EntryEntity getEntryEntity(String key) {
-        return entryEntityMap.get(key);
+        return entryEntityMap == null ? null : entryEntityMap.get(key);
     }
 
     /**
@@ -357,7 +359,7 @@ public class QingAPITableBuilder implements Serializable {
      * @return
      */
     public EntryEntity deleteEntryEntity(String key) {
-        return entryEntityMap.remove(key);
+        return entryEntityMap == null ? null : entryEntityMap.remove(key);
     }
 
     /**

@@ -2,17 +2,24 @@ package kd.data.disf.algo;
 
 import static org.junit.Assert.assertEquals;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
 
 import kd.bos.algo.dataset.SettableArrayRow;
+import kd.bos.dataentity.metadata.dynamicobject.DynamicProperty;
+import kd.bos.entity.MainEntityType;
 import kd.data.disf.qing.CacheParamTest;
 import kd.data.disf.qing.IDataQingDataProviderCacheParam;
+import kd.data.disf.qing.IDataQingDataProviderCacheParam.FieldTypeEnum;
+import kd.data.disf.utils.IDataDateUtil;
 import kd.data.driver.datasource.common.IColumnValueConverter;
 
 public class PageReaderTest {
@@ -71,7 +78,10 @@ public class PageReaderTest {
 	}
 
 	static IDataSetRowDataPageReader reader(int pageSize, boolean colToRow, Converter converter) {
-		IDataQingDataProviderCacheParam param = CacheParamTest.param(colToRow, converter.hierarchy);
+		return reader(pageSize, CacheParamTest.param(colToRow, converter.hierarchy), converter);
+	}
+
+	static IDataSetRowDataPageReader reader(int pageSize, IDataQingDataProviderCacheParam param, Converter converter) {
 		param.setDimGroupConverter(converter);
 		Map<Object, Integer> transKeyMap = new HashMap<>();
 		transKeyMap.put("actual", 0);
@@ -79,6 +89,19 @@ public class PageReaderTest {
 		param.setTransKeyMap(transKeyMap);
 		param.addOriginalDimNumberMap("entity", "none");
 		return new IDataSetRowDataPageReaderBuilder(pageSize, param).build();
+	}
+
+	/** 科目也按编码上卷，aX没有层级；刚性期间(类别4)没有转码 */
+	static class LevelConverter extends CodeConverter {
+		private static final long serialVersionUID = 1L;
+
+		@Override
+		public Object[][] convert(int category, Object srcValue, Object... controlParam) {
+			if (category == 4 || "aX".equals(srcValue)) {
+				return null;
+			}
+			return category == 1 ? new Object[][] { { srcValue, 0L, "" } } : super.convert(category, srcValue, controlParam);
+		}
 	}
 
 	/** 读取协议：页满时换页并重新读入同一行，最后flush */
@@ -147,5 +170,39 @@ public class PageReaderTest {
 				new Object[] { "budget", "D2", "a2", 21 }, new Object[] { "actual", "DX", "a1", 97 },
 				new Object[] { "budget", "DX", "a1", 96 });
 		assertEquals(Arrays.asList("[D11, 0, , 1:a1, 10, 11]", "[D1, 0, , 1:a1, 10, 11]", "[D2, 0, , 1:a2, 20, 21]"), rows);
+	}
+
+	@Test
+	public void hierarchyKeyWithoutGroupsIsDroppedWhole() {
+		Map<String, FieldTypeEnum> dimTypes = new LinkedHashMap<>();
+		dimTypes.put("org", FieldTypeEnum.HierarchyType);
+		dimTypes.put("account", FieldTypeEnum.HierarchyType);
+		List<String> rows = readAll(reader(4, CacheParamTest.param(false, dimTypes), new LevelConverter()),
+				new Object[] { "D11", "aX", "actual", 10 }, new Object[] { "D2", "a1", "actual", 20 });
+		assertEquals(Arrays.asList("[D2, 0, , a1, 0, , 2:actual, 20]"), rows);
+
+		IDataQingDataProviderCacheParam param = CacheParamTest.param(false, true);
+		param.addOriginalDimNumberMap("entity", "org");
+		param.addRigidConditionDimMemMap("year", "FY2024");
+		param.addRigidConditionDimMemMap("period", "M_M13");
+		assertEquals(Arrays.asList(), readAll(reader(4, param, new LevelConverter()), new Object[] { "D2", "actual", "a1", 20 }));
+	}
+
+	@Test
+	public void mergedDateComesFirstAtTheStartOfItsMonth() {
+		MainEntityType fact = new MainEntityType("fact");
+		Map<String, String> outputs = new LinkedHashMap<>();
+		for (String name : new String[] { "year", "period", "amount" }) {
+			fact.addProperty(CacheParamTest.named(new DynamicProperty(null, name.equals("amount") ? BigDecimal.class : String.class), name, name));
+			outputs.put(name, name);
+		}
+		IDataQingDataProviderCacheParam param = new IDataQingDataProviderCacheParam(1L, "fact", "事实表", null);
+		param.setMergedate(true);
+		param.addFieldsFromEntityType(false, fact, Collections.emptySet(), Collections.emptyList(), null, outputs, null);
+		param.setDimGroupConverter(new Converter(false));
+		List<String> rows = readAll(new IDataSetRowDataPageReaderBuilder(2, param).build(),
+				new Object[] { "FY2024", "M_M01", 10 }, new Object[] { "FY2024", "M_M02", 20 });
+		assertEquals(Arrays.asList("[" + IDataDateUtil.getDate(2024, 1, 1).getTime() + ", 0:FY2024, 1:M_M01, 10]",
+				"[" + IDataDateUtil.getDate(2024, 2, 1).getTime() + ", 0:FY2024, 1:M_M02, 20]"), rows);
 	}
 }

@@ -24,7 +24,7 @@ import kd.data.disf.qing.IDataQingDataProviderCacheParam.FieldTypeEnum;
 
 public class CacheParamTest {
 
-	static DynamicProperty named(DynamicProperty prop, String name, String caption) {
+	public static DynamicProperty named(DynamicProperty prop, String name, String caption) {
 		prop.setName(name);
 		prop.setDisplayName(new LocaleString(caption));
 		return prop;
@@ -41,14 +41,17 @@ public class CacheParamTest {
 	}
 
 	public static IDataQingDataProviderCacheParam param(boolean colToRow, boolean hierarchy) {
+		return param(colToRow, hierarchy ? Collections.singletonMap("org", FieldTypeEnum.HierarchyType) : null);
+	}
+
+	public static IDataQingDataProviderCacheParam param(boolean colToRow, Map<String, FieldTypeEnum> dimTypes) {
 		IDataQingDataProviderCacheParam param = new IDataQingDataProviderCacheParam(1L, "fact", "事实表", null);
 		param.setNeedColumnToRowTransformation(colToRow);
-		param.setNeedDimHierarchy(hierarchy);
+		param.setNeedDimHierarchy(dimTypes != null);
 		Map<String, String> outputs = new LinkedHashMap<>();
 		for (String dim : new String[] { "mtype", "org", "account", "amount" }) {
 			outputs.put(dim, dim);
 		}
-		Map<String, FieldTypeEnum> dimTypes = hierarchy ? Collections.singletonMap("org", FieldTypeEnum.HierarchyType) : null;
 		param.addFieldsFromEntityType(colToRow, factEntity(), Collections.emptySet(), Arrays.asList("mtype"), dimTypes,
 				outputs, null);
 		return param;

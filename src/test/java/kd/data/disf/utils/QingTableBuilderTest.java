@@ -69,7 +69,10 @@ public class QingTableBuilderTest {
 		builder.addTableField("fid", "主键", QingFieldType.Int, null, "fact", true);
 		builder.addTableField("org", "组织", QingFieldType.String, false, "fact", false);
 		builder.addTableField("amount", "金额", QingFieldType.Number, true, "fact", false);
-		assertEquals(Arrays.asList("fid", "org", "amount"), keys(builder.buildQingMeta().getColumns()));
+		builder.addTableField("rate", "汇率", QingFieldType.Number, false, "fact", false);
+		assertEquals(Arrays.asList("fid", "org", "amount", "rate"), keys(builder.buildQingMeta().getColumns()));
+		assertEquals(Integer.valueOf(2), builder.buildIndexMap().get("amount"));
+		assertEquals(Integer.valueOf(3), builder.buildIndexMap().get("rate"));
 	}
 
 	@Test
@@ -120,5 +123,8 @@ public class QingTableBuilderTest {
 		assertEquals("((a = 1) or (b > 2))", filters[0].toString());
 		assertEquals("((a = 1) or (b > 2) and (c < 'x'))", builder.toFilterString());
 		assertEquals("c", filters[0].getNests(false).get(1).getFilter().getProperty());
+
+		QFilterBuilder wide = new QFilterBuilder("d", "=", 1).or(new QFilterBuilder("e", "=", 2).add("f", "=", 3));
+		assertEquals("((d = 1) or ((e = 2) and (f = 3)))", wide.toFilterString());
 	}
 }
