@@ -712,11 +712,7 @@ public class IDataValueUtil {
 						return new Date(Long.parseLong((String)value));
 					} catch (Exception e) {}
 				} else {
-					for (SimpleDateFormat formatter: dateFormats) {
-						try {
-							return ((SimpleDateFormat) formatter.clone()).parse(srcBuf);
-						} catch (Exception e) {}
-					}
+					return getDate(srcBuf);
 				}
 			}
 			return null;

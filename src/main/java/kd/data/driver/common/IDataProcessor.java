@@ -65,10 +65,11 @@ public interface IDataProcessor<T> {
   default int validateInputParams(boolean throwException, Object... params) {
     Class[] requiredInputs = getInputParamTypes();
     if (params == null || params.length < requiredInputs.length) {
+      int missingIdx = params == null ? 0 : params.length + 1;
       if (throwException) {
-        throw new IllegalArgumentException(String.format("Missing Params from param[%s]. Params=%s", params == null ? 0 : params.length + 1, Arrays.deepToString(params)));
+        throw new IllegalArgumentException(String.format("Missing Params from param[%s]. Params=%s", missingIdx, Arrays.deepToString(params)));
       }
-      return params == null ? 0 : params.length + 1;
+      return missingIdx;
     }
     int errorIdx = -1;
     for (int i = 0; i < requiredInputs.length; i++) {
