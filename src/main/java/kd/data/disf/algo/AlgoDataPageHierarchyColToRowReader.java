@@ -83,15 +83,15 @@ public class AlgoDataPageHierarchyColToRowReader extends AlgoDataSetDataPageColT
         rowKeyDimReadWriteIndexs.forEach((number, index) -> {
             // 合并的会计期间已在读取行键时写入，无需转换
             if (index.length != 3 && !hierarchyDimIndex.contains(index[1])) {
-                int dimGroupConverIdx = index[0] - 1;
+                int dimGroupConvertIdx;
                 if (transKeyMap != null && transKeyMap.size() != 0) {
                     // 有度量类型转换时，维度转码下标减1
-                    dimGroupConverIdx = index[0] - 1;
+                    dimGroupConvertIdx = index[0] - 1;
                 } else {
                     // 无度量类型转换时，维度转码下标不减1
-                    dimGroupConverIdx = index[0];
+                    dimGroupConvertIdx = index[0];
                 }
-                Object[][] dimGroupInfoBufs = dimGroupConverter.convert(dimGroupConverIdx, outputTarget[index[1]]);
+                Object[][] dimGroupInfoBufs = dimGroupConverter.convert(dimGroupConvertIdx, outputTarget[index[1]]);
                 if (dimGroupInfoBufs != null) {
                     if (displayNumberDimSet.contains(number)) {
                         // 名称加编码
@@ -112,7 +112,7 @@ public class AlgoDataPageHierarchyColToRowReader extends AlgoDataSetDataPageColT
         // 原始行的下标，之后展开的行依次写在其后
         int rowStartIndex = currentWriteRowIndex;
         List<Object[]> copyRowBufList = new ArrayList<>(10);
-        Integer[] entitiIndex = rowKeyDimReadWriteIndexs.get(originalDimNumberMap.get("entity"));
+        Integer[] entityIndex = rowKeyDimReadWriteIndexs.get(originalDimNumberMap.get("entity"));
         for (int dimIndex : hierarchyDimColIndexs) {
             // 跳过已填充层级信息的位置
             if (outputTarget[dimIndex + 1] == null) {
@@ -120,32 +120,32 @@ public class AlgoDataPageHierarchyColToRowReader extends AlgoDataSetDataPageColT
                 List<Object[]> dimCopyRowBufList = null;
                 Object[][] dimGroupInfoBuf;
                 // 级次需要根据不同的年度期间进行区分
-                if (entitiIndex != null && (entitiIndex[1] == dimIndex)) {
+                if (entityIndex != null && (entityIndex[1] == dimIndex)) {
                     StringBuilder dateStringBuilder = new StringBuilder();
                     Integer[] yearIndex = rowKeyDimReadWriteIndexs.get(originalDimNumberMap.get("year"));
                     Integer[] periodIndex = rowKeyDimReadWriteIndexs.get(originalDimNumberMap.get("period"));
                     String year = yearIndex == null ? rigidConditionDimMemMap.get("year") : dataRow.get(yearIndex[0]).toString();
-                    Integer periodCoverIndex = null;
+                    int periodConvertIndex;
                     String period;
                     if (periodIndex == null) {
                         period = rigidConditionDimMemMap.get("period");
                         // 获取刚性期间的静态转码下标
-                        periodCoverIndex = rowKeyDimReadWriteIndexs.size();
+                        periodConvertIndex = rowKeyDimReadWriteIndexs.size();
                         Iterator<String> iterator = rigidConditionDimMemMap.keySet().iterator();
                         while (iterator.hasNext() && !"period".equals(iterator.next())) {
-                            periodCoverIndex++;
+                            periodConvertIndex++;
                         }
                     } else {
-                        periodCoverIndex = periodIndex[0];
+                        periodConvertIndex = periodIndex[0];
                         period = dataRow.get(periodIndex[0]).toString();
                     }
-                    Object[][] perioddimGroupInfo = dimGroupConverter.convert(periodCoverIndex, period);
-                    if (perioddimGroupInfo == null) {
+                    Object[][] periodDimGroupInfo = dimGroupConverter.convert(periodConvertIndex, period);
+                    if (periodDimGroupInfo == null) {
                         // 期间转码缺失，按层级转码缺失跳过
                         dimGroupInfoBuf = null;
                     } else {
                         dateStringBuilder.append(year.substring(2));
-                        dateStringBuilder.append(perioddimGroupInfo[0].length == 4 ? perioddimGroupInfo[0][3] : perioddimGroupInfo[0][1]);
+                        dateStringBuilder.append(periodDimGroupInfo[0].length == 4 ? periodDimGroupInfo[0][3] : periodDimGroupInfo[0][1]);
                         dimGroupInfoBuf = dimGroupConverter.convert(dimGroupIndex++, outputTarget[dimIndex], Integer.parseInt(dateStringBuilder.toString()));
                     }
                 } else {

@@ -29,9 +29,7 @@ public class AlgoDataPageHierarchyReader extends AlgoDataPageHierarchyColToRowRe
                 Integer[] next = iterator.next();
                 maxWriteIndex = Math.max(next[1], maxWriteIndex);
             }
-            if (rowKeyDimReadWriteIndexs != null) {
-                rowKeyBuffer = new Object[maxWriteIndex + 1];
-            }
+            rowKeyBuffer = new Object[maxWriteIndex + 1];
         }
     }
 
@@ -49,9 +47,9 @@ public class AlgoDataPageHierarchyReader extends AlgoDataPageHierarchyColToRowRe
                 Object data = dataRow.get(readWriteIndex[0]);
                 if (readWriteIndex.length == 3) {
                     int year = Integer.parseInt(data.toString().substring(2));
-                    int mouth = Integer.parseInt(dataRow.get(readWriteIndex[1]).toString().substring(3)) - 1;
+                    int month = Integer.parseInt(dataRow.get(readWriteIndex[1]).toString().substring(3)) - 1;
                     Calendar cal = Calendar.getInstance();
-                    cal.set(year, mouth, 1, 0, 0, 0);
+                    cal.set(year, month, 1, 0, 0, 0);
                     cal.set(Calendar.MILLISECOND, 0);
                     rowBuf[readWriteIndex[2]] = cal.getTimeInMillis();
                     continue;

@@ -104,9 +104,7 @@ public class AlgoDataSetDataPageReader implements IDataSetRowDataPageReader
 				Integer[] next = iterator.next();
 				maxWriteIndex = Math.max(next[1], maxWriteIndex);
 			}
-			if(rowKeyDimReadWriteIndexs != null) {
-				this.rowKeyBuffer = new Object[maxWriteIndex + 1];
-			}
+			this.rowKeyBuffer = new Object[maxWriteIndex + 1];
 		}
 		this.clear();
 	}
@@ -186,8 +184,8 @@ public class AlgoDataSetDataPageReader implements IDataSetRowDataPageReader
 		Object data = dataRow.get(readWriteIndex[0]);
 		if(readWriteIndex.length == 3) {
 			int year = Integer.parseInt(data.toString().substring(2));
-			int mouth = Integer.parseInt(dataRow.get(readWriteIndex[1]).toString().substring(3)) - 1;
-			calendar.set(year, mouth, 1, 0, 0, 0);
+			int month = Integer.parseInt(dataRow.get(readWriteIndex[1]).toString().substring(3)) - 1;
+			calendar.set(year, month, 1, 0, 0, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			outputBuf[readWriteIndex[2]] = calendar.getTimeInMillis();
 			return outputBuf[readWriteIndex[2]];
@@ -265,9 +263,9 @@ public class AlgoDataSetDataPageReader implements IDataSetRowDataPageReader
 		{
 			if(readWriteIndex.length == 3) {
 				int year = Integer.parseInt(dataRow.get(readWriteIndex[0]).toString().substring(2));
-				int mouth = Integer.parseInt(dataRow.get(readWriteIndex[1]).toString().substring(3)) - 1;
+				int month = Integer.parseInt(dataRow.get(readWriteIndex[1]).toString().substring(3)) - 1;
 				Calendar cal = Calendar.getInstance();
-				cal.set(year, mouth, 1, 0, 0, 0);
+				cal.set(year, month, 1, 0, 0, 0);
 				cal.set(Calendar.MILLISECOND, 0);
 				rowKeyBuffer[readWriteIndex[2]] = cal.getTimeInMillis();
 				continue;

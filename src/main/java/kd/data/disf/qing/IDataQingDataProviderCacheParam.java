@@ -432,7 +432,7 @@ public class IDataQingDataProviderCacheParam implements Serializable {
     }
 
     public String[] getFactTableOrderFields() {
-        return (String[])ArrayUtils.addAll(getFieldNames(FieldTypeEnum.HierarchyType).toArray(
+        return ArrayUtils.addAll(getFieldNames(FieldTypeEnum.HierarchyType).toArray(
             new String[0]), getFieldNames(FieldTypeEnum.RowKeyDim).toArray(new String[0]));
     }
 
@@ -604,7 +604,6 @@ public class IDataQingDataProviderCacheParam implements Serializable {
         int readIndex = 0, writeIndex = 0;
         switch (type) {
             case Original:
-                int dimIndex = 0;
                 for (String field : getFieldNames(FieldTypeEnum.DateDim, FieldTypeEnum.RowKeyDim)) {
                     // 增加会计期间维
                     if (field.equals("accountperiod")) {
@@ -635,7 +634,6 @@ public class IDataQingDataProviderCacheParam implements Serializable {
             case ColToRow_With_Hierarchy:
                 readIndex = getFieldValueCnt(FieldTypeEnum.MeasureType);
             case Original_With_Hierarchy:
-                dimIndex = 0;
                 List<String> hierarchyField = getFieldNames(FieldTypeEnum.HierarchyType);
                 for (String field : getFieldNames(FieldTypeEnum.HierarchyType, FieldTypeEnum.DateDim,
                     FieldTypeEnum.RowKeyDim)) {

@@ -292,7 +292,7 @@ public class QingAPITableBuilder implements Serializable {
     }
 
     /**
-     * 依据DataNetty字段对象添加表格字段
+     * 依据DataEntity字段对象添加表格字段
      *
      * @param entityProp
      * @param asMeasure  是否做为度量字段添加，true 度量（数值）字段，false 维度（普通）类型
