@@ -281,8 +281,7 @@ public class IDataBeanUtil extends BeanUtilsBean2 {
 		if(classFullName == null)
 			return null;
 		try  {
-			Class<T> clsT = (Class<T>)Class.forName(classFullName);
-			return clsT;
+			return (Class<T>)Class.forName(classFullName);
 		} catch (Exception ex) {
 			throw new IllegalArgumentException(String.format("Invalid Class Name: %s", classFullName), ex);
 		}

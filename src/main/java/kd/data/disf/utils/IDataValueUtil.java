@@ -235,7 +235,7 @@ public class IDataValueUtil {
 	public static <T extends IDataBaseModel> T[] getEntityObjectArray(DynamicObject sourceDynamicObject, 
 			String entityName, Class<T> targetClass) {
 		List<T> resultList = getEntityObjectList(sourceDynamicObject, entityName, targetClass);
-		return resultList.toArray((T[])(T[])Array.newInstance(targetClass, 0));
+		return resultList.toArray((T[])Array.newInstance(targetClass, 0));
 	}
 	
 	/**
@@ -243,8 +243,7 @@ public class IDataValueUtil {
 	 * @return
 	 */
 	public static <T> Class getEntityPropValueDataType(IDataEntityProperty entityProp) {
-		Class dataTypeClass = entityProp.getPropertyType();
-		return dataTypeClass;
+		return entityProp.getPropertyType();
 	}
 	
 	/**
@@ -506,7 +505,7 @@ public class IDataValueUtil {
 	 */
 	public static <T> T[] parseArrayObject(Object sourceObject, Class<T> targetClassType) {
 		JSONArray targetJsonArray = toJSONArray(sourceObject);
-		return targetJsonArray == null? null: ((T[])targetJsonArray.toArray((T[])(T[])Array.newInstance(targetClassType, 0)));
+		return targetJsonArray == null? null: targetJsonArray.toArray((T[])Array.newInstance(targetClassType, 0));
 	}
 	
 	/**
@@ -527,14 +526,14 @@ public class IDataValueUtil {
 		if (targetJsonArray == null) return null;
 		final int size = targetJsonArray.size();
 		List<T[]> resultList = new ArrayList<T[]>(size);
-		T[] templateClass = (T[])(T[])Array.newInstance(targetClassType, 0);
+		T[] templateClass = (T[])Array.newInstance(targetClassType, 0);
 		JSONArray subArrayBuf = null;
 		for (int i=0; i<size; i++) {
 			if ((subArrayBuf = targetJsonArray.getJSONArray(i)) != null) {
 				resultList.add(subArrayBuf.toArray(templateClass));
 			}
 		}
-		return resultList.toArray((T[][])(T[][])Array.newInstance(templateClass.getClass(), 0));
+		return resultList.toArray((T[][])Array.newInstance(templateClass.getClass(), 0));
 	}
 	
 	/**
@@ -709,7 +708,7 @@ public class IDataValueUtil {
 				String srcBuf = (String)value;
 				if (!srcBuf.contains("/") && !srcBuf.contains("-") && !srcBuf.contains(".")) {
 					try {
-						return new Date(Long.parseLong((String)value));
+						return new Date(Long.parseLong(srcBuf));
 					} catch (Exception e) {}
 				} else {
 					return getDate(srcBuf);

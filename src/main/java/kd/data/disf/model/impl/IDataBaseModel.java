@@ -322,12 +322,12 @@ public class IDataBaseModel<V1, V2, V3> implements IDataJsonArraySerialization {
 	 * 将JSONArray 解析到序列化对象中
 	 *
 	 * @param jsonArray
-	 * @param jsonSerializtion
+	 * @param jsonSerialization
 	 * @return
 	 */
-	protected boolean parseFromJSONArray(final JSONArray jsonArray, final IDataJsonArraySerialization jsonSerializtion) {
+	protected boolean parseFromJSONArray(final JSONArray jsonArray, final IDataJsonArraySerialization jsonSerialization) {
 
-		return IDataValueUtil.parseFromJSONArray(jsonArray, jsonSerializtion);
+		return IDataValueUtil.parseFromJSONArray(jsonArray, jsonSerialization);
 	}
 
 	/**

@@ -95,8 +95,7 @@ public class IDataMutableArrayTemplate<E> implements IMutableArrayBaseObject<E>,
     @JSONField(serialize = false)
     @JsonIgnore
     protected int buildCustomSerializeFlag() {
-        int customSerializeFlag = (needSerializeElementClassType ? 1 : 0);
-        return customSerializeFlag;
+        return needSerializeElementClassType ? 1 : 0;
     }
 
     protected void parseCustomSerializeFlag(int customSerializeFlag) {
