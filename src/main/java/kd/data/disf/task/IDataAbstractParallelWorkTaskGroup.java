@@ -185,11 +185,11 @@ public abstract class IDataAbstractParallelWorkTaskGroup<TASK_RESULT, TASK_STEP 
                     taskGroupCondition,
                     (taskInfo, taskResult) -> {
                         // 执行子任务后的数据处理逻辑
-                        TASK_RESULT task_result = this.processTaskResult(taskInfo.getElement(), taskInfo.getValue(), taskResult);
+                        TASK_RESULT processedResult = this.processTaskResult(taskInfo.getElement(), taskInfo.getValue(), taskResult);
                         if (this.suspendGetNextTask.get() && this.waitingTaskQueue.size() < this.maxWorkerThreadCnt) {
                             this.changeGetNextTaskSuspendStatus(false);
                         }
-                        return task_result;
+                        return processedResult;
                     });
             updateSubTaskReference(taskWrapper);
             synchronized (registeredWorkThreads) {

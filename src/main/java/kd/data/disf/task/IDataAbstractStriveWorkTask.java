@@ -122,11 +122,11 @@ public abstract class IDataAbstractStriveWorkTask<ID, T> extends IDataAbstractWo
     /**
      * 根据给定的基准即使查找等待处理的作业日志信息
      *
-     * @param previouseLog 基准日志事务对象
+     * @param previousLog 基准日志事务对象
      * @param batchSize    每次获取的记录数
      * @return 待处理的作业日志记录
      */
-    protected abstract List<Object> queryWaitingJobLogRecords(IWorkTaskTransLog<ID> previouseLog, int batchSize);
+    protected abstract List<Object> queryWaitingJobLogRecords(IWorkTaskTransLog<ID> previousLog, int batchSize);
 
     /**
      * 转换查询数据库返回值对象为IWorkTaskTransLog事务日志对象
@@ -255,12 +255,12 @@ public abstract class IDataAbstractStriveWorkTask<ID, T> extends IDataAbstractWo
     /**
      * 在当前事务基础上查找后续待处理事务
      */
-    protected IWorkTaskTransLog<ID> getNextWaitingJob(IWorkTaskTransLog<ID> previouseLog, boolean needRequestDLock) {
+    protected IWorkTaskTransLog<ID> getNextWaitingJob(IWorkTaskTransLog<ID> previousLog, boolean needRequestDLock) {
         List<Object> queryLogResult;
 
         //查询待执行任务事务日志
         queryLogResult =
-                this.queryWaitingJobLogRecords(previouseLog, this.fetchLogBatchSize);
+                this.queryWaitingJobLogRecords(previousLog, this.fetchLogBatchSize);
 
         if (logger.isInfoEnabled()) {
             logger.info("queryWaitingJobLogRecords result cnt = " + (queryLogResult != null ? queryLogResult.size() : 0));
@@ -269,7 +269,7 @@ public abstract class IDataAbstractStriveWorkTask<ID, T> extends IDataAbstractWo
         if (queryLogResult != null && !queryLogResult.isEmpty()) {
             IWorkTaskTransLog<ID> waitingTaskTransLog;
             // 当前事务是否获取了抢占执行锁标志
-            boolean lockSuccess = needRequestDLock ? false : true;
+            boolean lockSuccess = !needRequestDLock;
 
             // 获得有效的日志信息对象
             for (Object stepJob : queryLogResult) {

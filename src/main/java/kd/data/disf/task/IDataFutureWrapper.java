@@ -52,13 +52,13 @@ public class IDataFutureWrapper<T> implements Future<T> {
   @Override
   public boolean isCancelled() {
     Future<T> taskFuture = getSrcFuture();
-    return taskFuture == null ? true : taskFuture.isCancelled();
+    return taskFuture == null || taskFuture.isCancelled();
   }
 
   @Override
   public boolean isDone() {
     Future<T> taskFuture = getSrcFuture();
-    return taskFuture == null ? false : taskFuture.isDone();
+    return taskFuture != null && taskFuture.isDone();
   }
 
   @Override
