@@ -46,8 +46,8 @@ public class BaseInfoField extends BasePropModel {
     super();
   }
 
-  public BaseInfoField(JSONArray jsonObject) {
-    super(jsonObject);
+  public BaseInfoField(JSONArray jsonArray) {
+    super(jsonArray);
   }
 
   @Override

@@ -48,15 +48,15 @@ public interface IDataQueryResultMeta extends Iterable<Field> {
     return types;
   }
 
-  public default String[] getFieldgetAlias() {
+  public default String[] getFieldAliases() {
     int fieldCnt = getFieldCount();
     if (fieldCnt <= 0) {
       return new String[0];
     }
-    String[] names = new String[fieldCnt];
-    for (int i = 0; i < names.length; i++) {
-      names[i] = getField(i).getAlias();
+    String[] aliases = new String[fieldCnt];
+    for (int i = 0; i < aliases.length; i++) {
+      aliases[i] = getField(i).getAlias();
     }
-    return names;
+    return aliases;
   }
 }

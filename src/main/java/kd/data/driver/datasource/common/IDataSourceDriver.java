@@ -54,8 +54,7 @@ public interface IDataSourceDriver {
     if (queryResultSet == null || !queryResultSet.hasNext()) {
       return null;
     }
-    R result = queryDataConsumer.apply(queryResultSet, queryParams);
-    return result;
+    return queryDataConsumer.apply(queryResultSet, queryParams);
   }
 
   IDataQueryResultSet queryDataValues(IQueryRequesterInfo queryParams);
