@@ -168,7 +168,7 @@ public class CustomizedDynamicFormBuilderUtil {
     }
 
     //<editor-fold defaultstate="collapsed" desc="分隔数组实现">
-    protected static String arrayToString(Object[] srcArray, boolean skipEmpty, char delimeter) {
+    protected static String arrayToString(Object[] srcArray, boolean skipEmpty, char delimiter) {
         StringBuilder buf = new StringBuilder();
         String strBuf;
         for (Object obj : srcArray) {
@@ -180,7 +180,7 @@ public class CustomizedDynamicFormBuilderUtil {
             } else {
                 strBuf = obj.toString().trim();
             }
-            buf.append(delimeter)
+            buf.append(delimiter)
                     .append(strBuf);
         }
         return buf.toString().substring(1);
@@ -203,12 +203,12 @@ public class CustomizedDynamicFormBuilderUtil {
                 || fields == null || fields.length < 1) {
             return -1;
         }
-        DBRoute dbrouter = DBRoute.of(dbRouterKey);
-        boolean exitsIndex = DB.exitsIndex(dbrouter, tableName, indexName);
+        DBRoute dbRoute = DBRoute.of(dbRouterKey);
+        boolean exitsIndex = DB.exitsIndex(dbRoute, tableName, indexName);
         if (exitsIndex) {
             return 0;
         }
-        DB.execute(dbrouter, String.format("create index %s on %s (%s);",
+        DB.execute(dbRoute, String.format("create index %s on %s (%s);",
                 indexName, tableName, arrayToString(fields)));
         return 1;
     }
@@ -330,9 +330,9 @@ public class CustomizedDynamicFormBuilderUtil {
         }
         field.setEntityMetadata(entityMeta);
         entityMeta.getItems().add(field);
-        FieldAp filedAp = new FieldAp();
-        setFieldAp(filedAp, field, basePanelId, fieldIndex);
-        return filedAp;
+        FieldAp fieldAp = new FieldAp();
+        setFieldAp(fieldAp, field, basePanelId, fieldIndex);
+        return fieldAp;
     }
 
     public static Set<String> getEntityProperties(String entityNumber, Set<String> includePropNames,

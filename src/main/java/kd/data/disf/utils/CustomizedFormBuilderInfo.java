@@ -117,11 +117,11 @@ public class CustomizedFormBuilderInfo implements Serializable{
 		resultMap.put("modelType", this.formModelType);
 		resultMap.put("bizunitid", this.bizUnitId);
 		resultMap.put("BizappId", this.bizAppId);
-		resultMap.put("subSystem", Integer.valueOf(1));
-		resultMap.put("isPC", Boolean.valueOf(true));
+		resultMap.put("subSystem", 1);
+		resultMap.put("isPC", true);
 		resultMap.put("MasterId", "");
-		resultMap.put("isDeveloper", Boolean.valueOf(this.isDeveloper));
-		resultMap.put("devType", Integer.valueOf(0));
+		resultMap.put("isDeveloper", this.isDeveloper);
+		resultMap.put("devType", 0);
 		resultMap.put("isv", ISVService.getISVInfo().getId());
 
 		return resultMap;

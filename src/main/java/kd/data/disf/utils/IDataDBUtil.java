@@ -20,7 +20,7 @@ public class IDataDBUtil {
 	 * @return 删除行数
 	 */
 	public static long deleteFromEntity(String entityType, QFilter[] filters) {
-		MainEntityType entity = (MainEntityType) EntityMetadataCache.getDataEntityType(entityType);
+		MainEntityType entity = EntityMetadataCache.getDataEntityType(entityType);
 		String pkName = entity.getPrimaryKey().getName();
 
 		ORM orm = ORM.create();
