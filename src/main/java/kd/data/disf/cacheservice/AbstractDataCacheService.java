@@ -25,7 +25,7 @@ public abstract class AbstractDataCacheService<MODEL, PARAM> implements IDataCac
 
     protected AbstractDataCacheService(IDataCacheEntry cacheEntry, int experiedTime) {
         this.cacheEntry = cacheEntry;
-        this.experiedTime = Integer.valueOf(experiedTime);
+        this.experiedTime = experiedTime;
     }
 
     public AbstractDataCacheService(IDataCacheEntry cacheEntry) {
@@ -48,7 +48,7 @@ public abstract class AbstractDataCacheService<MODEL, PARAM> implements IDataCac
 
     @Override
     public String buildCacheTypeKey(PARAM param, Object... keyParams) {
-        return getCacheTypeKeyPrefix() + String.valueOf(param);
+        return getCacheTypeKeyPrefix() + param;
     }
 
     @Override
@@ -64,7 +64,7 @@ public abstract class AbstractDataCacheService<MODEL, PARAM> implements IDataCac
     public MODEL loadFromCache(boolean forceReloadFromResource, PARAM param, Object... keyParams) {
         String cacheTypeKey = buildCacheTypeKey(param, keyParams);
         if (logger.isInfoEnabled()) {
-            logger.info(String.format("%s: forceReloadFromResource=%s, m cacheTypeKey=%s, bizDate=%s, keyParams=%s. ", getClass().getSimpleName(), Boolean.valueOf(forceReloadFromResource), cacheTypeKey, param, Arrays.toString(keyParams)));
+            logger.info(String.format("%s: forceReloadFromResource=%s, m cacheTypeKey=%s, bizDate=%s, keyParams=%s. ", getClass().getSimpleName(), forceReloadFromResource, cacheTypeKey, param, Arrays.toString(keyParams)));
         }
         MODEL resultData = null;
         // falls back to the resource unless a valid cached model is found
@@ -102,7 +102,7 @@ public abstract class AbstractDataCacheService<MODEL, PARAM> implements IDataCac
             if (resultData != null) {
                 if (this.experiedTime != null) {
                     logger.info("serializeToString=" + serializeToString(resultData));
-                    this.cacheEntry.put(cacheTypeKey, serializeToString(resultData), this.experiedTime.intValue());
+                    this.cacheEntry.put(cacheTypeKey, serializeToString(resultData), this.experiedTime);
                 } else {
                     this.cacheEntry.put(cacheTypeKey, serializeToString(resultData));
                 }
@@ -112,11 +112,11 @@ public abstract class AbstractDataCacheService<MODEL, PARAM> implements IDataCac
     }
 
     protected MODEL deSerializeToModel(String jsonString) {
-        return (MODEL) JSON.parseObject(jsonString, getSerializeClass());
+        return JSON.parseObject(jsonString, getSerializeClass());
     }
 
     protected String serializeToString(Object source) {
-        return JSON.toJSONString(source, new SerializerFeature[]{SerializerFeature.SkipTransientField});
+        return JSON.toJSONString(source, SerializerFeature.SkipTransientField);
     }
 
     @Override
@@ -126,12 +126,12 @@ public abstract class AbstractDataCacheService<MODEL, PARAM> implements IDataCac
 
     @Override
     public int getExperiedTime() {
-        return this.experiedTime == null ? 0 : this.experiedTime.intValue();
+        return this.experiedTime == null ? 0 : this.experiedTime;
     }
 
     @Override
     public void setExperiedTime(int experiedTime) {
-        this.experiedTime = Integer.valueOf(experiedTime);
+        this.experiedTime = experiedTime;
     }
 
     @Override

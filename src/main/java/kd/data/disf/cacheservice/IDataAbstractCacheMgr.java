@@ -52,7 +52,7 @@ public abstract class IDataAbstractCacheMgr implements IDataCacheMgr {
             return;
         }
         try {
-            this.cacheServiceInstanceMap.addValue(cacheServiceInstanceClassType, cacheServiceInstanceClassType.getConstructor(IDataCacheEntry.class, Integer.TYPE).newInstance(this.distributeCahce, Integer.valueOf(this.experiedTime)));
+            this.cacheServiceInstanceMap.addValue(cacheServiceInstanceClassType, cacheServiceInstanceClassType.getConstructor(IDataCacheEntry.class, int.class).newInstance(this.distributeCahce, this.experiedTime));
         } catch (Exception ex) {
             throw new KDBizException(ex, new ErrorCode("", IDataStringUtil.printStackTraceToString(ex)), new Object[0]);
         }
