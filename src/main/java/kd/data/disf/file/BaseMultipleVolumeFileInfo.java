@@ -46,7 +46,7 @@ public class BaseMultipleVolumeFileInfo {
         int suffixPos = -1;
         if ((suffixPos = (nameBuf = fileTemplate.getName()).lastIndexOf('.')) > 0) {
             buf.append(nameBuf.substring(0, suffixPos)).append("_%d")
-                    .append(nameBuf.substring(suffixPos, nameBuf.length()));
+                    .append(nameBuf.substring(suffixPos));
         } else {
             buf.append(nameBuf).append("_%d");
         }
@@ -66,7 +66,7 @@ public class BaseMultipleVolumeFileInfo {
 
     public File switchToNewVolume() {
         currentVolumnSize = 0;
-        return curFileName = new File(String.format(fileNameTemplate, Integer.valueOf(++volumeCnt)));
+        return curFileName = new File(String.format(fileNameTemplate, ++volumeCnt));
     }
 
     public boolean increaseCurrentVolumnSize(long addSize) {

@@ -194,7 +194,7 @@ public class IDataStorageDimKeyMgr<T>  implements IDataJsonArraySerialization {
 
 	public boolean isDimensionEmpty(final int dimIndex) {
 		IDataBaseMutableArrayMap<?, IDataMapEntry<T, Integer>> dimMap = this.dimKeyToIndexMaps.getByIndex(dimIndex);
-		return dimMap == null ? true : dimMap.isEmpty();
+		return dimMap == null || dimMap.isEmpty();
 	}
 
 	/**
