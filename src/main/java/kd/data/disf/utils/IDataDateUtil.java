@@ -328,10 +328,10 @@ public class IDataDateUtil {
 			endDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
 			break;
 		case Quarter:
-			int quarer = currentMonth / 3;
-			startMonth = quarer * 3;
-			endMonth = quarer * 3 + 2;
-			switch (quarer) {
+			int quarter = currentMonth / 3;
+			startMonth = quarter * 3;
+			endMonth = quarter * 3 + 2;
+			switch (quarter) {
 			case 0:
 			case 3:
 				endDay = 31;

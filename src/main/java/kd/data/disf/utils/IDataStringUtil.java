@@ -197,11 +197,11 @@ public class IDataStringUtil {
 	 * 
 	 * @param source
 	 * @param skipEmpty 是否跳过空值
-	 * @param delimter  分割符
+	 * @param delimiter  分割符
 	 * @return
 	 */
-	public static String[] stringToArray(final String source, final boolean skipEmpty, final String delimter) {
-		return StringUtils.split(source, skipEmpty, delimter.toCharArray());
+	public static String[] stringToArray(final String source, final boolean skipEmpty, final String delimiter) {
+		return StringUtils.split(source, skipEmpty, delimiter.toCharArray());
 	}
 
 	/**
@@ -209,11 +209,11 @@ public class IDataStringUtil {
 	 * 
 	 * @param source
 	 * @param skipEmpty 是否跳过空值
-	 * @param delimter  分割符
+	 * @param delimiter  分割符
 	 * @return
 	 */
-	public static List<String> stringToList(final String source, final boolean skipEmpty, final String delimter) {
-		return Arrays.asList(StringUtils.split(source, skipEmpty, delimter.toCharArray()));
+	public static List<String> stringToList(final String source, final boolean skipEmpty, final String delimiter) {
+		return Arrays.asList(StringUtils.split(source, skipEmpty, delimiter.toCharArray()));
 	}
 
 	/**
