@@ -104,9 +104,9 @@ public abstract class IDataJsonUtil implements IJsonObjectBuilder{
             return Arrays.copyOf(source, source.length, (Class<E[]>) Array.newInstance(elementClassType, 0).getClass());
         }
         if(JSON.class.isAssignableFrom(sourceClassType)) {
-            Constructor<E> constrcutor;
+            Constructor<E> constructor;
             try {
-                constrcutor = elementClassType.getConstructor(JSONArray.class);
+                constructor = elementClassType.getConstructor(JSONArray.class);
             } catch (Exception ex) {
                 throw new KDBizException(ex, new ErrorCode("", String.format("Element Class[%s] not support JSONArray Constructor!", elementClassType)));
             }
@@ -118,7 +118,7 @@ public abstract class IDataJsonUtil implements IJsonObjectBuilder{
                 if (buf == null) {
                     result[i] = null;
                 } else {
-                    result[i] = constrcutor.newInstance(IDataValueUtil.toJSONArray(buf));
+                    result[i] = constructor.newInstance(IDataValueUtil.toJSONArray(buf));
                 }
             }
             return result;

@@ -369,9 +369,9 @@ public class IDataValueUtil {
 			throw new IllegalArgumentException(String.format("Missing Element Class Type [%s]!", jsonArray));
 		if (IBasePropObject.class.isAssignableFrom(elementClassType)) {
 			// 如果目标类型为IBasePropObject类型，简单做一个鉴定
-			Constructor<E> constrcutor = null;
+			Constructor<E> constructor = null;
 			try {
-				constrcutor = IDataBeanUtil.getConstructor(elementClassType, JSONArray.class);
+				constructor = IDataBeanUtil.getConstructor(elementClassType, JSONArray.class);
 			} catch (IllegalArgumentException e) {
 				throw new KDException(e, new ErrorCode(null, 
 						String.format("Element Class[%s] not support JSONArray Constructor!", elementClassType)));
@@ -382,7 +382,7 @@ public class IDataValueUtil {
 				while (it.hasNext()) {
 					valueBuf = toJSONArray(it.next());
 					if (valueBuf != null) {
-						target.cache(constrcutor.newInstance(valueBuf));
+						target.cache(constructor.newInstance(valueBuf));
 					}
 				}
 			} catch (Exception ex) {
@@ -391,13 +391,13 @@ public class IDataValueUtil {
 			}
 		} else {
 			//如果属性元素，以String构造方法解析各元素；不支持String构造方法时getConstructor抛出异常
-			Constructor<E> constrcutor= IDataBeanUtil.getConstructor(elementClassType, String.class);
+			Constructor<E> constructor= IDataBeanUtil.getConstructor(elementClassType, String.class);
 			Object valueBuf = null;
 			try {
 				Iterator<Object> it =jsonArray.iterator();
 				while (it.hasNext()) {
 					if ((valueBuf = it.next()) != null) {
-						target.cache(constrcutor.newInstance(String.valueOf(valueBuf)));
+						target.cache(constructor.newInstance(String.valueOf(valueBuf)));
 					}
 				}
 			} catch (Exception ex) {
