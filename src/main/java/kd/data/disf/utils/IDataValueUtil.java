@@ -86,7 +86,7 @@ public class IDataValueUtil {
 	 * @return
 	 */
 	public static IDataEntityProperty getDataEntityProperty(DynamicObject sourceDyn, String propertyName) {
-		return (IDataEntityProperty)sourceDyn.getDataEntityType().getProperties().get(propertyName);
+		return sourceDyn.getDataEntityType().getProperties().get(propertyName);
 	}
 	
 	/**
@@ -700,9 +700,9 @@ public class IDataValueUtil {
 	public static Date getDate(Object value) {
 		if (value == null) return null;
 		if (value instanceof Long) {
-			return new Date(((Long)value).longValue());
+			return new Date((Long)value);
 		} else if (value instanceof Date) {
-			return (Date) ObjectConverter.convert(value, Date.class, false);
+			return ObjectConverter.convert(value, Date.class, false);
 		} else {
 			if (value instanceof String) {
 				String srcBuf = (String)value;
