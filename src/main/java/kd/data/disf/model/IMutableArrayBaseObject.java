@@ -126,13 +126,13 @@ public interface IMutableArrayBaseObject<E> {
 	/**
 	 * 
 	 * <br> 对象数组的范围合并，注意记录返回，DataUpdateResultTypeEnum.Done
-	 * @param index1
-	 * @param index2
-	 * @param values
+	 * @param startOffset
+	 * @param endOffset
+	 * @param newValue
 	 * @return
 	 * @see IMutableArrayBaseObject#updateElementByIndex(int, Object, IDataMergeStrategy, boolean)
 	 */
-	public DataUpdateResultTypeEnum updateValues(int index1,int index2,E values,IDataMergeStrategy<E> mergeStrategy,boolean forceUpdate);
+	public DataUpdateResultTypeEnum updateValues(int startOffset,int endOffset,E newValue,IDataMergeStrategy<E> mergeStrategy,boolean forceUpdate);
 	
 	
 	/**

@@ -62,10 +62,10 @@ public class BasePropModel extends IDataBaseModel<Object, String, Object> implem
 
     @Override
     protected void updateValueArray(Object[] v) {
-        this.v1 = v[0];
-        this.v2 = getString(v, 1);
-        if (v[2] instanceof JSONObject) {
-            JSONObject jsonObj = (JSONObject) v[2];
+        this.v1 = v[v1Index];
+        this.v2 = getString(v, v2Index);
+        if (v[v3Index] instanceof JSONObject) {
+            JSONObject jsonObj = (JSONObject) v[v3Index];
             if (jsonObj != null && !jsonObj.isEmpty()) {
                 LocaleString val = new LocaleString();
                 for (Map.Entry<String, Object> en : jsonObj.getInnerMap().entrySet()) {
@@ -74,7 +74,7 @@ public class BasePropModel extends IDataBaseModel<Object, String, Object> implem
                 this.v3 = val;
             }
         } else {
-            this.v3 = getString(v, 2);
+            this.v3 = getString(v, v3Index);
         }
     }
 

@@ -10,7 +10,6 @@ import java.util.Date;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ObjectConverter;
 import kd.data.disf.enums.DataValueTypeEnum;
-import kd.data.disf.enums.IByteCodeEnum;
 import kd.data.disf.utils.IDataJsonUtil;
 import kd.data.disf.utils.IDataValueUtil;
 
@@ -51,39 +50,39 @@ public class IDataAnyValue extends IDataBaseModel<DataValueTypeEnum, Object, Str
 
     @Override
     protected Object[] appendSerializedArray(Object[] targetArray) {
-        targetArray[0] = getByteCodeEnumCode((IByteCodeEnum) this.v1);
-        targetArray[1] = this.v2;
-        targetArray[2] = this.v3;
+        targetArray[v1Index] = getByteCodeEnumCode(this.v1);
+        targetArray[v2Index] = this.v2;
+        targetArray[v3Index] = this.v3;
         return targetArray;
     }
 
     @Override
     protected void updateValueArray(Object[] v) {
-        this.v1 = DataValueTypeEnum.getEnum(getByte(v, 0));
-        this.v3 = getString(v, 2);
+        this.v1 = DataValueTypeEnum.getEnum(getByte(v, v1Index));
+        this.v3 = getString(v, v3Index);
         if (null != this.v1) {
             switch (this.v1) {
                 case Int:
-                    this.v2 = IDataValueUtil.getInteger(v, 1);
+                    this.v2 = IDataValueUtil.getInteger(v, v2Index);
                     break;
                 case Date:
-                    this.v2 = IDataValueUtil.getDate(v, 1);
+                    this.v2 = IDataValueUtil.getDate(v, v2Index);
                     break;
                 case Double:
-                    this.v2 = IDataValueUtil.getDouble(v, 1);
+                    this.v2 = IDataValueUtil.getDouble(v, v2Index);
                     break;
                 case String:
-                    this.v2 = IDataValueUtil.getString(v, 1);
+                    this.v2 = IDataValueUtil.getString(v, v2Index);
                     break;
                 case BaseProp: {
                     BasePropModel baseProp = null;
-                    if (IDataJsonUtil.isJSonFormat(String.valueOf(v[1]), "v")) {
-                        if (null != (baseProp = IDataValueUtil.getBasePropModel(v, 1))) {
+                    if (IDataJsonUtil.isJSonFormat(String.valueOf(v[v2Index]), "v")) {
+                        if (null != (baseProp = IDataValueUtil.getBasePropModel(v, v2Index))) {
                             this.v2 = baseProp;
                         }
                     }
                     if (baseProp == null) {
-                        this.v2 = IDataValueUtil.getLongArray(v, 1);
+                        this.v2 = IDataValueUtil.getLongArray(v, v2Index);
                     }
                     break;
                 }

@@ -200,17 +200,17 @@ public class IDataBaseModel<V1, V2, V3> implements IDataJsonArraySerialization {
 
 	protected Object[] appendSerializedArray(Object[] serializedArray) {
 
-		serializedArray[0] = v1;
-		serializedArray[1] = v2;
-		serializedArray[2] = v3; 
+		serializedArray[v1Index] = v1;
+		serializedArray[v2Index] = v2;
+		serializedArray[v3Index] = v3; 
 		return serializedArray;
 	}
 
 	protected void updateValueArray(Object[] valueArray) {
 
-		v1 = (V1) valueArray[0];
-		v2 = (V2) valueArray[1];
-		v3 = (V3) valueArray[2]; 
+		v1 = (V1) valueArray[v1Index];
+		v2 = (V2) valueArray[v2Index];
+		v3 = (V3) valueArray[v3Index]; 
 	}
 
 	protected final void finalUpdateValueArray(Object[] valueArray) {
