@@ -989,13 +989,8 @@ public class IDataValueUtil {
 				}
 				return String.class;
 			} catch (Exception ex) {
-				if (srcBuf.contains("/") || srcBuf.contains("-") || srcBuf.contains(".")) {
-					for (SimpleDateFormat formatter: dateFormats) {
-						try {
-							formatter.parse(srcBuf);
-							return Date.class;
-						} catch (Exception e) {}
-					}
+				if ((srcBuf.contains("/") || srcBuf.contains("-") || srcBuf.contains(".")) && getDate(srcBuf) != null) {
+					return Date.class;
 				}
 				if (isBooleanValue(srcBuf)) return Boolean.class;
 				return String.class;
