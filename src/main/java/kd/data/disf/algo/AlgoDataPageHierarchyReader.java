@@ -2,7 +2,6 @@ package kd.data.disf.algo;
 
 import java.math.BigDecimal;
 import java.util.Calendar;
-import java.util.Iterator;
 import java.util.Map;
 
 import kd.bos.algo.Row;
@@ -22,15 +21,6 @@ public class AlgoDataPageHierarchyReader extends AlgoDataPageHierarchyColToRowRe
                                        Map<String, String> originalDimNumberMap, Map<String, String> rigidConditionDimMemMap) {
         super(pageSize, outputColumnCnt, baseFieldReadWriteIndexs, rowKeyDimReadWriteIndexs, dimGroupConverter, hierarchyDimColIndexs, superLongData,
                 originalDimNumberMap, rigidConditionDimMemMap);
-        // 行键缓存大小为行键维度最大写入下标 + 1
-        int maxWriteIndex = 0;
-        if (rowKeyDimReadWriteIndexs != null) {
-            for (Iterator<Integer[]> iterator = rowKeyDimReadWriteIndexs.values().iterator(); iterator.hasNext(); ) {
-                Integer[] next = iterator.next();
-                maxWriteIndex = Math.max(next[1], maxWriteIndex);
-            }
-            rowKeyBuffer = new Object[maxWriteIndex + 1];
-        }
     }
 
     @Override
