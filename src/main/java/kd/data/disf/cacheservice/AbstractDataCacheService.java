@@ -101,8 +101,9 @@ public abstract class AbstractDataCacheService<MODEL, PARAM> implements IDataCac
             }
             if (resultData != null) {
                 if (this.experiedTime != null) {
-                    logger.info("serializeToString=" + serializeToString(resultData));
-                    this.cacheEntry.put(cacheTypeKey, serializeToString(resultData), this.experiedTime);
+                    String serializedData = serializeToString(resultData);
+                    logger.info("serializeToString=" + serializedData);
+                    this.cacheEntry.put(cacheTypeKey, serializedData, this.experiedTime);
                 } else {
                     this.cacheEntry.put(cacheTypeKey, serializeToString(resultData));
                 }
