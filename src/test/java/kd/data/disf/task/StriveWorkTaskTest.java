@@ -56,7 +56,7 @@ public class StriveWorkTaskTest {
 		}
 
 		@Override
-		protected List<Object> queryWaitingJobLogRecords(IWorkTaskTransLog<Integer> previouseLog, int batchSize) {
+		protected List<Object> queryWaitingJobLogRecords(IWorkTaskTransLog<Integer> previousLog, int batchSize) {
 			List<Object> result = new ArrayList<>();
 			backlog.forEach((log, status) -> {
 				if (status == WorkTaskExecutionStatusEnum.WAITING) {
@@ -124,7 +124,7 @@ public class StriveWorkTaskTest {
 		TransLog taken = new TransLog(99);
 		IDataWorkTaskManager.getInstance().submit(new LogWorker("w3") {
 			@Override
-			protected List<Object> queryWaitingJobLogRecords(IWorkTaskTransLog<Integer> previouseLog, int batchSize) {
+			protected List<Object> queryWaitingJobLogRecords(IWorkTaskTransLog<Integer> previousLog, int batchSize) {
 				return new ArrayList<>(Arrays.asList(taken));
 			}
 		}).get(10, TimeUnit.SECONDS);
